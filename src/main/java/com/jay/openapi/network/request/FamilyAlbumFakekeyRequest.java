@@ -1,0 +1,24 @@
+package com.jay.openapi.network.request;
+
+import com.jay.openapi.network.IONetworkCallback;
+import com.jay.openapi.network.OpenNetworkManager;
+import com.jay.openapi.network.OpenRequestURL;
+
+public class FamilyAlbumFakekeyRequest extends OpenNetworkManager {
+
+	/**
+	 * The caller supplies both the request type and the JSON body. The URL is always the bare
+	 * family album address.
+	 */
+	public FamilyAlbumFakekeyRequest(int requestType, String jsonBody, IONetworkCallback callBack) {
+		super(requestType, callBack);
+		
+		super.addJsonBody(jsonBody, true);
+		
+		super.requestURL(OpenRequestURL.getFamilyAlbumAddress());
+	}
+
+	@Override
+	public void execute() {
+	}
+}

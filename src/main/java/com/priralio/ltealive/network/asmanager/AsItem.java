@@ -1,0 +1,15 @@
+package com.priralio.ltealive.network.asmanager;
+
+import java.io.Serializable;
+
+/**
+ * Serializable, so renaming or retyping these fields changes the serialized form.
+ */
+public class AsItem implements Serializable{
+	public String text23;
+	
+	public String text24;
+	
+	public String text25;
+	
+}

@@ -1,0 +1,11 @@
+package com.priralio.ltealive.network.asmanager;
+
+/**
+ * Plain two-string pair, not Serializable, unlike the item and entry types.
+ */
+public class AsPair {
+
+	public String text43;
+
+	public String text19;
+}
