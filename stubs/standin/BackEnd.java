@@ -51,6 +51,8 @@ public class BackEnd {
     static class User {
         String nickname, agreeYn, locationYn, sessionKey;
         final List<Map<String, Object>> buddies = new ArrayList<>(), familyApps = new ArrayList<>();
+        /** The live broadcasts the user was sent: start, end (once stopped) and the TVs asked. */
+        final List<Map<String, Object>> lives = new ArrayList<>();
     }
 
     static class Device {
@@ -492,6 +494,7 @@ public class BackEnd {
                 tvs.add(map("vn", b.get("vn"), "nickname", b.get("nickname"), "response", "0"));
             }
             lives.put(u, map("receiver", tvs, "location", r.json().get("location")));
+            u.lives.add(map("start", String.valueOf(System.currentTimeMillis()), "receiver", new ArrayList<>(tvs)));
             return reply("22000000", map("ip", "127.0.0.1", "port", String.valueOf(SINK_PORT)));
         }));
         OPS.put("GET " + AS + "/broadcaster/live/*", signedIn((r, u) ->
@@ -501,9 +504,29 @@ public class BackEnd {
             return reply("22000000", null);
         }));
         OPS.put("DELETE " + AS + "/broadcaster/live", signedIn((r, u) -> {
-            lives.remove(u);
+            endLive(u);
             return reply("22000000", null);
         }));
+        // The history of the user's lives: a TV that watched got it (1 delivered), one asked while the live runs has
+        // nothing yet, one that refused or never answered did not (1 failed).
+        OPS.put("GET " + AS + "/broadcaster/history/*", signedIn((r, u) -> {
+            List<Map<String, Object>> history = new ArrayList<>();
+            for (Map<String, Object> live : u.lives) {
+                List<Map<String, Object>> receivers = new ArrayList<>();
+                for (Object o : (List<?>) live.get("receiver")) {
+                    Object response = ((Map<?, ?>) o).get("response");
+                    receivers.add(map("vn", ((Map<?, ?>) o).get("vn"), "nickname", ((Map<?, ?>) o).get("nickname"),
+                            "response", response, "upload_succ_cnt", "1".equals(response) ? "1" : "0",
+                            "upload_fail_cnt", "1".equals(response) || "0".equals(response) && live.get("end") == null ? "0" : "1"));
+                }
+                history.add(map("start", live.get("start"), "end", live.get("end"), "receiver", receivers));
+            }
+            return reply("22000000", map("history", history));
+        }));
+    }
+
+    static void endLive(User u) {
+        if (lives.remove(u) != null) u.lives.get(u.lives.size() - 1).put("end", String.valueOf(System.currentTimeMillis()));
     }
 
     /** A TV answers the live request with its response; 1 is pushed as 5000 (with the count watching), 2 as 6000, 3 as 7000. */
@@ -521,7 +544,7 @@ public class BackEnd {
 
     /** The operator ends the user's live broadcast: 11000. */
     public static synchronized void stopLive(String userCtn) {
-        lives.remove(users.get(userCtn));
+        endLive(users.get(userCtn));
         push(userCtn, "11000");
     }
 

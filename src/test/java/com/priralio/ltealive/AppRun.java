@@ -20,6 +20,7 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.priralio.ltealive.db.CallDatabaseHelper;
 import com.priralio.ltealive.network.asmanager.AsProtocolConstants;
 import com.priralio.ltealive.push.FCMIntentService;
+import com.priralio.ltealive.ubox.db.HistoryDatabaseHelper;
 import com.priralio.ltealive.util.PrefUtil;
 
 import org.robolectric.Robolectric;
@@ -43,6 +44,7 @@ public class AppRun {
         mainScreen = null;
         // A new install: the call database's helper, a static singleton, would still hold an earlier test's file.
         ReflectionHelpers.setStaticField(CallDatabaseHelper.class, "instance", null);
+        ReflectionHelpers.setStaticField(HistoryDatabaseHelper.class, "instance", null);
         BackEnd.start();
         BackEnd.useAsProxy();
         Application app = RuntimeEnvironment.getApplication();
