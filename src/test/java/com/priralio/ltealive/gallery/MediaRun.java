@@ -7,6 +7,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.ContentProvider;
+import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -34,8 +35,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.RandomAccessFile;
+import java.io.UncheckedIOException;
 
 /**
  * The host's part of media runs: the device's media store over files in external storage, the development cloud chosen
@@ -69,8 +73,17 @@ public class MediaRun {
         row.put(MediaStore.MediaColumns.SIZE, size);
         row.put(MediaStore.MediaColumns.DATE_ADDED, ++clock);
         row.put(MediaStore.MediaColumns.DATE_MODIFIED, clock);
-        RuntimeEnvironment.getApplication().getContentResolver().insert(name.endsWith(".mp4")
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        Uri uri = resolver.insert(name.endsWith(".mp4")
                 ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI : MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
+        // The provider opens the row's file (the host JVM can't hand a file descriptor on).
+        shadowOf(resolver).registerInputStreamSupplier(uri, () -> {
+            try {
+                return new FileInputStream(file);
+            } catch (FileNotFoundException e) {
+                throw new UncheckedIOException(e);
+            }
+        });
         return file;
     }
 

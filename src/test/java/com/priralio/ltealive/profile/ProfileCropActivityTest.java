@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.hardware.Camera;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -22,6 +23,7 @@ import com.priralio.ltealive.LaunchActivity;
 import com.priralio.ltealive.R;
 import com.priralio.ltealive.camera.ProfileCameraActivity;
 import com.priralio.ltealive.data.BuddyInfo;
+import com.priralio.ltealive.gallery.GalleryActivity;
 import com.priralio.ltealive.gallery.MediaRun;
 
 import org.junit.After;
@@ -39,6 +41,7 @@ import org.robolectric.shadows.ShadowCamera;
 import java.io.ByteArrayOutputStream;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import standin.BackEnd;
 
@@ -70,37 +73,57 @@ public class ProfileCropActivityTest {
     public static class PhoneCamera extends ShadowCamera {
         @Implementation
         protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
-            Bitmap picture = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
-            picture.eraseColor(Color.RED);
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
-            jpeg.onPictureTaken(out.toByteArray(), null);
+            jpeg.onPictureTaken(jpeg(Color.RED), null);
         }
     }
 
-    @Test
-    @Config(shadows = PhoneCamera.class)
-    public void photoTakenForANewKidsTvIsCroppedAndShownInTheList() throws Exception {
+    /** Signed up; the main screen's kids button, then the add row: the kids list, which has started the add screen. */
+    private static ActivityController<KidsPairingSelectActivity> openKids() throws Exception {
         LaunchActivity main = AppRun.signUp();
         BackEnd.addDevice("7010001", false, true);
         main.findViewById(R.id.start_service_kids).performClick();
         ActivityController<KidsPairingSelectActivity> kids = Robolectric.buildActivity(KidsPairingSelectActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup();
         kids.get().findViewById(R.id.kids_pairing_vn_input).performClick();
-        KidsBuddyAddActivity add = MediaRun.next(kids.get(), KidsBuddyAddActivity.class);
-        kids.pause();
+        return kids;
+    }
 
+    /** The add screen's photo, the choice in the photo popup (0 camera, 1 album): the crop screen. */
+    private static ProfileCropActivity crop(KidsBuddyAddActivity add, int choice) throws Exception {
         add.findViewById(R.id.buddy_add_profile).performClick();
-        AppRun.chooseRow(AppRun.waitForDialog("프로필 사진"), 0);
-        ProfileCropActivity crop = MediaRun.next(add, ProfileCropActivity.class);
-        answer(crop, ProfileCameraActivity.class, R.id.profile_camera_shutter);
+        AppRun.chooseRow(AppRun.waitForDialog("프로필 사진"), choice);
+        return MediaRun.next(add, ProfileCropActivity.class);
+    }
+
+    /** Save: the add screen's photo, square, the picture's colour in the middle. */
+    private static void assertSaved(KidsBuddyAddActivity add, ProfileCropActivity crop, int colour) {
         crop.findViewById(R.id.buttonSave).performClick();
         assertTrue(crop.isFinishing());
         Bitmap saved = BitmapFactory.decodeFile(new File(add.getFilesDir(), "tmp.jpg").getPath());
         assertEquals(saved.getWidth(), saved.getHeight());
-        // The picture fills the crop.
         int middle = saved.getPixel(saved.getWidth() / 2, saved.getHeight() / 2);
-        assertTrue(Color.red(middle) > 240 && Color.green(middle) + Color.blue(middle) < 16);
+        assertTrue(Integer.toHexString(middle), Math.abs(Color.red(middle) - Color.red(colour)) + Math.abs(Color.green(middle)
+                - Color.green(colour)) + Math.abs(Color.blue(middle) - Color.blue(colour)) < 16);
+    }
+
+    /** A picture of that colour, as JPEG. */
+    private static byte[] jpeg(int colour) {
+        Bitmap picture = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(colour);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        return out.toByteArray();
+    }
+
+    @Test
+    @Config(shadows = PhoneCamera.class)
+    public void photoTakenForANewKidsTvIsCroppedAndShownInTheList() throws Exception {
+        ActivityController<KidsPairingSelectActivity> kids = openKids();
+        KidsBuddyAddActivity add = MediaRun.next(kids.get(), KidsBuddyAddActivity.class);
+        kids.pause();
+        ProfileCropActivity crop = crop(add, 0);
+        answer(crop, ProfileCameraActivity.class, R.id.profile_camera_shutter);
+        assertSaved(add, crop, Color.RED);
 
         ((EditText) add.findViewById(R.id.buddy_add_nickname_edit)).append("거실");
         ((EditText) add.findViewById(R.id.buddy_add_vn_edit)).append("7010001");
@@ -113,5 +136,23 @@ public class ProfileCropActivityTest {
         ListView list = kids.get().findViewById(R.id.kids_pairing_listview);
         AppRun.waitFor(() -> list.getChildCount() == 1 && photo.equals(((BuddyInfo) list.getItemAtPosition(0)).getProfileImgPath()));
         assertTrue(((ImageView) list.getChildAt(0).findViewById(R.id.kids_pairing_profile)).getTag() instanceof Request);
+    }
+
+    @Test
+    public void photoPickedFromTheAlbumIsCropped() throws Exception {
+        MediaRun.prepare();
+        File file = MediaRun.add("Camera", "a.jpg", 0);
+        Files.write(file.toPath(), jpeg(Color.BLUE));
+        ActivityController<KidsPairingSelectActivity> kids = openKids();
+        KidsBuddyAddActivity add = MediaRun.next(kids.get(), KidsBuddyAddActivity.class);
+        ProfileCropActivity crop = crop(add, 1);
+
+        Intent request = shadowOf(crop).getNextStartedActivityForResult().intent;
+        GalleryActivity album = Robolectric.buildActivity(GalleryActivity.class, request).setup().get();
+        AbsListView grid = album.findViewById(R.id.grid);
+        AppRun.waitFor(() -> grid.getChildCount() == 1);
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        shadowOf(crop).receiveResult(request, shadowOf(album).getResultCode(), shadowOf(album).getResultIntent());
+        assertSaved(add, crop, Color.BLUE);
     }
 }
