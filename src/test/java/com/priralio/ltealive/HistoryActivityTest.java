@@ -104,4 +104,15 @@ public class HistoryActivityTest {
         assertEquals("( 1/1 개,  용량 0.00 MB )", ((TextView) upload.findViewById(R.id.history_file_cnt)).getText().toString());
         assertEquals(List.of("거실 완료"), rows(upload, R.id.receiver_user_name, R.id.receiver_result_succ));
     }
+
+    @Test
+    public void expiredSessionGoesBackToTheLogin() throws Exception {
+        AppRun.signUp();
+        BackEnd.expireSessions();
+        HistoryActivity history = Robolectric.buildActivity(HistoryActivity.class).setup().get();
+        AppRun.waitFor(history::isFinishing);
+        Intent login = shadowOf(history).getNextStartedActivity();
+        assertEquals("com.priralio.ltealive.loginaction", login.getAction());
+        assertEquals(LaunchActivity.class.getName(), login.getComponent().getClassName());
+    }
 }
