@@ -264,6 +264,11 @@ public class BackEnd {
         notices.add(map("message", message, "regdate", new SimpleDateFormat("yyyyMMdd").format(new Date())));
     }
 
+    /** The operator's notice to a phone: 13000 with the text in msg. */
+    public static synchronized void pushNotice(String userCtn, String message) {
+        push(userCtn, "13000", "msg", message);
+    }
+
     // What it received.
 
     /** "METHOD url" of each request, in order. */

@@ -291,7 +291,7 @@ public class ToastMgr {
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
 		// 0x40000000 is PendingIntent.FLAG_ONE_SHOT, so the pending intent can be sent only once.
-		PendingIntent pi = PendingIntent.getActivity(context, 0, intent, 0x40000000);
+		PendingIntent pi = PendingIntent.getActivity(context, 0, intent, 0x40000000 | PendingIntent.FLAG_IMMUTABLE);
 		try {
 			pi.send();
 		} catch (Exception e) {

@@ -4,12 +4,11 @@ import java.nio.ByteBuffer;
 import java.security.InvalidKeyException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
-import java.security.SecureRandom;
+import java.util.Arrays;
 
 import javax.crypto.BadPaddingException;
 import javax.crypto.Cipher;
 import javax.crypto.IllegalBlockSizeException;
-import javax.crypto.KeyGenerator;
 import javax.crypto.NoSuchPaddingException;
 import javax.crypto.spec.SecretKeySpec;
 
@@ -47,11 +46,9 @@ public class AesCrypto {
             this.seed = seed;
 
         try {
-            SecureRandom random = SecureRandom.getInstance("SHA1PRNG");
-            random.setSeed(this.seed.getBytes());
-            KeyGenerator generator = KeyGenerator.getInstance(algorithm);
-            generator.init(128, random);
-            key = generator.generateKey().getEncoded();
+            // A 128-bit key from the seed's digest: a seeded SHA1PRNG no longer repeats its output
+            // for the same seed (Android 7+), so its keys could not decrypt across instances.
+            key = Arrays.copyOf(MessageDigest.getInstance("SHA-256").digest(this.seed.getBytes()), 16);
 
             keySpec = new SecretKeySpec(key, algorithm);
         } catch (NoSuchAlgorithmException e) {

@@ -178,6 +178,17 @@ public class FCMIntentServiceTest {
         AppRun.waitFor(() -> list.getCount() == 1 && ((BuddyInfo) list.getItemAtPosition(0)).getVN().equals("07033334444"));
     }
 
+    @Test
+    public void noticePushShowsANotificationThatOpensTheApp() throws Exception {
+        BackEnd.pushNotice(AppRun.CTN, "서비스 점검 안내");
+        AppRun.deliverPushes();
+        Notification notice = notification(1);
+        assertEquals("서비스 점검 안내", text(notice));
+        assertEquals(LaunchActivity.class.getName(), target(notice));
+        assertTrue(shadowOf(notice.contentIntent).isImmutable());
+        assertTrue((notice.flags & Notification.FLAG_NO_CLEAR) != 0);
+    }
+
     private int missedCalls() {
         try (Cursor c = app.getContentResolver().query(CallDb.CONTENT_URI_CALLHISTORY, null, null, null, null)) {
             return c.getCount();
