@@ -132,6 +132,7 @@ public class BackEnd {
             return reply("22000000", null);
         });
         OPS.put("POST " + AS + "/tv-phone/call", signedIn(Signalling::tvPhoneCall));
+        OPS.put("POST " + AS + "/broadcaster/kids/call", signedIn(Signalling::kidsCall));
         OPS.put("PUT " + AS + "/broadcaster/kids/call/allowed", signedIn(Signalling::kidsCallAnswer));
         OPS.put("DELETE " + AS + "/broadcaster/kids/call", signedIn(Signalling::kidsCallAnswer));
         OPS.put("POST /dc/dc/wcp/user/logining", Signalling::login);

@@ -129,6 +129,11 @@ public class Signalling {
         call(phoneCtn, tvVn);
     }
 
+    /** The TV rejects the phone's kids call: 21000 with flag 3. */
+    public static void tvRejectsKidsCall(String phoneCtn, String tvVn) {
+        push(phoneCtn, "21000", tvVn, "flag", "3");
+    }
+
     /** The TV leaves the room, and the room closes for the phone. */
     public static synchronized void tvHangsUp(String phoneCtn) {
         Line l = lines.get(phoneCtn);
@@ -191,6 +196,14 @@ public class Signalling {
         if (busy != null) return BackEnd.reply(busy, null);
         call(BackEnd.users.entrySet().stream().filter(e -> e.getValue() == u).findFirst().get().getKey(), tv);
         return BackEnd.reply("22000000", null);
+    }
+
+    /** The user's kids call to buddy TVs: their enabler, the sink, is 127.0.0.1:BackEnd.SINK_PORT. */
+    static String kidsCall(BackEnd.Request r, BackEnd.User u) {
+        for (Object o : (List<?>) r.json().get("vnlist")) {
+            if (BackEnd.buddy(u, ((Map<?, ?>) o).get("vn")) == null) return BackEnd.reply("22000016", null);
+        }
+        return BackEnd.reply("22000000", BackEnd.map("ip", "127.0.0.1", "port", String.valueOf(BackEnd.SINK_PORT)));
     }
 
     static String kidsCallAnswer(BackEnd.Request r, BackEnd.User u) {

@@ -152,6 +152,7 @@ public class ReceiveCallActivity extends BaseActivity implements ServerResponseL
         ringerMode = audio.getRingerMode();
 
         ringStartTime = System.currentTimeMillis();
+        timeoutHandler.postDelayed(missedCallRunnable65, callTimeoutMillis);
 
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON | WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
 
@@ -1247,8 +1248,8 @@ public class ReceiveCallActivity extends BaseActivity implements ServerResponseL
      */
     private Handler timeoutHandler = new Handler();
     /**
-     * Posted nowhere in this class, though the 65-second timeout (callTimeoutMillis, 65000 ms) is
-     * cancelled at every answer; when it runs it records a missed call and rejects.
+     * Posted in onCreate (callTimeoutMillis, 65000 ms) and cancelled at every answer; when it runs
+     * it records a missed call and rejects.
      */
     private Runnable missedCallRunnable65 = new Runnable() {
         @Override

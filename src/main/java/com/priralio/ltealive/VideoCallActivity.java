@@ -171,9 +171,7 @@ public class VideoCallActivity extends BaseActivity implements ServerResponseLis
 			calleeNickname.setText(stbName);
 		}
 
-		// This tests the TextView's text length, not vn, so it only passes if the layout gives the
-		// view initial text.
-		if(calleeVn != null && calleeVn.length() > 0){
+		if(vn != null && vn.length() > 0){
 			calleeVn.setText(TimeFormatUtil.getVNFormat(vn));
 		}
 

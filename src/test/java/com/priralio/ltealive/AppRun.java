@@ -17,10 +17,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.firebase.messaging.RemoteMessage;
+import com.priralio.ltealive.call.CallController;
 import com.priralio.ltealive.db.CallDatabaseHelper;
 import com.priralio.ltealive.network.asmanager.AsProtocolConstants;
 import com.priralio.ltealive.push.FCMIntentService;
 import com.priralio.ltealive.util.PrefUtil;
+import com.priralio.wcp.connection.ConnectionManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -28,6 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.lang.reflect.Field;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -43,6 +46,12 @@ public class AppRun {
         mainScreen = null;
         // A new install: the call database's helper, a static singleton, would still hold an earlier test's file.
         ReflectionHelpers.setStaticField(CallDatabaseHelper.class, "instance", null);
+        // Nor is a call-platform session signed in yet.
+        CallController.instance = null;
+        ConnectionManager._webSocketClient = null;
+        Field login = ConnectionManager.class.getDeclaredField("mLoginState");
+        login.setAccessible(true);
+        login.set(null, Enum.valueOf(login.getType().asSubclass(Enum.class), "NONE"));
         BackEnd.start();
         BackEnd.useAsProxy();
         Application app = RuntimeEnvironment.getApplication();

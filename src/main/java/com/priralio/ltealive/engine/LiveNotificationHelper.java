@@ -156,7 +156,7 @@ public class LiveNotificationHelper {
             // Request code 0 with FLAG_UPDATE_CURRENT means all notifications here share one
             // PendingIntent slot per target, so building one notification overwrites the extras of
             // an earlier one still on screen.
-            pendingIntent = PendingIntent.getActivity(this.context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            pendingIntent = PendingIntent.getActivity(this.context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             notificationBuilder.setContentIntent(pendingIntent);
         }
 
@@ -230,7 +230,7 @@ public class LiveNotificationHelper {
                         | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
             }
             pendingIntent = PendingIntent.getActivity(this.context, 0,
-                    notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                    notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             builder.setContentIntent(pendingIntent);
         }
@@ -274,7 +274,7 @@ public class LiveNotificationHelper {
             Intent notificationIntent;
             notificationIntent = new Intent(this.context, this.targetActivity);
             pendingIntent = PendingIntent.getActivity(this.context, 0,
-                    notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                    notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             builder.setContentIntent(pendingIntent);
         }
         Notification not = builder.build();
@@ -405,7 +405,7 @@ public class LiveNotificationHelper {
                         | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             }
             PendingIntent pendingIntent = PendingIntent.getActivity(this.context, 0,
-                    notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                    notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             notificationBuilder.setContentIntent(pendingIntent);
         }
@@ -437,7 +437,7 @@ public class LiveNotificationHelper {
         // the builder only exists once a call notification was set up
         if (this.targetActivity != null && notificationBuilder != null) {
             Intent notificationIntent = new Intent(this.context, this.targetActivity);
-            pendingIntent = PendingIntent.getActivity(this.context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            pendingIntent = PendingIntent.getActivity(this.context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             notificationBuilder.setContentIntent(pendingIntent);
         }
 

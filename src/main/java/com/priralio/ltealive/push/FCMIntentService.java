@@ -310,7 +310,7 @@ public class FCMIntentService extends FirebaseMessagingService {
 							// 보이스톡 또는 OEM 통화중에 푸시가 오는 경우 부재중 처리
 							if (DeviceInfo2.isOEMCall(this) || DeviceInfo2.isVoiceCall(this)) {
 								Logger.d(3, "현재 OEM 또는 보이스톡중");
-								LteAliveUtils.processSaveMissedCall(this, je.body.vn, je.text38,
+								LteAliveUtils.processSaveMissedCall(this, je.text36, je.text38,
 										Long.toString(System.currentTimeMillis()), "N");
 								LteAliveUtils.updateIconBadge(this, 1);
 								int missedcall = PreferenceHelper.getDefaultSharedPreferences(this)
@@ -344,14 +344,12 @@ public class FCMIntentService extends FirebaseMessagingService {
 
 							callType = "26000";
 							nickname = je.text38;
-							// For two-way calls the vn comes from the payload, not from text36 as
-							// in the 20000 branch.
-							vnNumber = je.body.vn;
+							vnNumber = je.text36;
 
 							// 보이스톡 또는 OEM 통화중에 푸시가 오는 경우 부재중 처리
 							if (DeviceInfo2.isOEMCall(this) || DeviceInfo2.isVoiceCall(this)) {
 								Logger.d(3, "현재 OEM 또는 보이스톡중");
-								LteAliveUtils.processSaveMissedCall(this, je.body.vn, je.text38,
+								LteAliveUtils.processSaveMissedCall(this, je.text36, je.text38,
 										Long.toString(System.currentTimeMillis()), "Y");
 								LteAliveUtils.updateIconBadge(this, 1);
 								int missedcall = PreferenceHelper.getDefaultSharedPreferences(this)

@@ -179,7 +179,7 @@ public class NotificationService extends Service {
             // Request code 0 with FLAG_UPDATE_CURRENT means each post replaces the extras of the
             // previous pending intent.
             PendingIntent contentIntent = PendingIntent.getActivity(getApplicationContext(), 0,
-                    notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                    notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             builder.setContentIntent(contentIntent);
         }
 

@@ -1,0 +1,146 @@
+package com.priralio.ltealive;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.PendingIntent;
+import android.content.Intent;
+import android.hardware.Camera;
+import android.media.AudioManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
+import android.os.Looper;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.priralio.ltealive.service.NotificationService;
+import com.priralio.ltealive.util.PrefUtil;
+import com.priralio.ltealive.util.TimeFormatUtil;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.BackEnd;
+import standin.Signalling;
+
+@RunWith(RobolectricTestRunner.class)
+public class VideoCallActivityTest {
+    private static final String TV = "07011112222";
+    private Application app;
+    private LaunchActivity main;
+
+    @Before
+    public void setUp() throws Exception {
+        app = AppRun.prepare();
+        Signalling.start();
+        for (int facing : new int[] {Camera.CameraInfo.CAMERA_FACING_FRONT, Camera.CameraInfo.CAMERA_FACING_BACK}) {
+            Camera.CameraInfo info = new Camera.CameraInfo();
+            info.facing = facing;
+            ShadowCamera.addCameraInfo(facing, info);
+        }
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo()); // the ringtone plays
+        main = AppRun.signUp();
+        // The first start signs up with the call platform and signs out again.
+        AppRun.waitFor(() -> PrefUtil.getBooleanDefault(app, "registerCallServer") && !Signalling.online(AppRun.CTN));
+        BackEnd.holdBuddy(AppRun.CTN, TV, "거실", "1");
+        BackEnd.buddies(AppRun.CTN).get(0).put("vcall_available", "Y");
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 100000, 100000, 100000);
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        Signalling.stop();
+        AppRun.stop();
+    }
+
+    /** The main screen's kids button, then the TV's call button: the video-call screen as the app starts it. */
+    private ActivityController<VideoCallActivity> call() throws Exception {
+        main.findViewById(R.id.start_service_kids).performClick();
+        KidsPairingSelectActivity kids = Robolectric.buildActivity(KidsPairingSelectActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        ListView list = kids.findViewById(R.id.kids_pairing_listview);
+        AppRun.waitFor(() -> list.getChildCount() == 1);
+        list.getChildAt(0).findViewById(R.id.kids_pairing_callbtn).performClick();
+        return Robolectric.buildActivity(VideoCallActivity.class, shadowOf(kids).getNextStartedActivity()).setup();
+    }
+
+    private static void tap(VideoCallActivity video, int id) throws InterruptedException {
+        Thread.sleep(1001); // the screen takes one tap a second
+        video.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void tvCallsBackAndTheCallConnectsRunsInTheBackgroundAndEndsByTheUser() throws Exception {
+        ActivityController<VideoCallActivity> screen = call();
+        VideoCallActivity video = screen.get();
+        assertEquals(TimeFormatUtil.getVNFormat(TV), ((TextView) video.findViewById(R.id.callee_vn)).getText().toString());
+        AppRun.waitFor(() -> video.mIsConnectedCall && "answered".equals(Signalling.callState(AppRun.CTN)));
+        assertTrue(BackEnd.requests().stream().anyMatch(r -> r.startsWith("POST") && r.endsWith("/tv-phone/call")));
+        AppRun.waitFor(() -> ((TextView) video.findViewById(R.id.callee_time_text)).getText().toString().startsWith("00:00"));
+
+        tap(video, R.id.call_camera_mode);
+        AudioManager audio = app.getSystemService(AudioManager.class);
+        tap(video, R.id.call_mute);
+        assertTrue(audio.isMicrophoneMute());
+        tap(video, R.id.call_mute);
+        assertFalse(audio.isMicrophoneMute());
+
+        // In the background the call keeps an ongoing notification that brings the screen back.
+        screen.pause();
+        Intent service = shadowOf(app).getNextStartedService();
+        assertEquals(NotificationService.class.getName(), service.getComponent().getClassName());
+        Robolectric.buildService(NotificationService.class, service).create().startCommand(0, 1);
+        for (Notification n : shadowOf(app.getSystemService(android.app.NotificationManager.class)).getAllNotifications()) {
+            PendingIntent open = n.contentIntent;
+            assertNotNull(open);
+            assertTrue(open.isImmutable());
+        }
+        screen.resume();
+
+        tap(video, R.id.call_reject);
+        assertTrue(video.isFinishing());
+        AppRun.waitFor(() -> !Signalling.online(AppRun.CTN));
+    }
+
+    @Test
+    public void tvHangingUpEndsTheCall() throws Exception {
+        VideoCallActivity video = call().get();
+        AppRun.waitFor(() -> video.mIsConnectedCall);
+        Signalling.tvHangsUp(AppRun.CTN);
+        AppRun.waitFor(video::isFinishing);
+        assertEquals(app.getString(R.string.toast_call_exit), ShadowToast.getTextOfLatestToast());
+        AppRun.waitFor(() -> !Signalling.online(AppRun.CTN));
+    }
+
+    @Test
+    public void tvInACallRefusesAndTheServersMessageIsShown() throws Exception {
+        Signalling.setTvBusy(TV, "30000015");
+        VideoCallActivity video = call().get();
+        AppRun.waitFor(video::isFinishing);
+        Intent popup = shadowOf(video).getNextStartedActivity();
+        assertEquals(LaunchActivity.class.getName(), popup.getComponent().getClassName());
+        main.finish();
+        Robolectric.buildActivity(LaunchActivity.class, popup).setup();
+        AppRun.waitForDialog("상대방이 통화 중입니다.");
+        assertFalse(Signalling.online(AppRun.CTN));
+    }
+}
