@@ -135,6 +135,7 @@ public class BackEnd {
         OPS.put("PUT " + AS + "/broadcaster/kids/call/allowed", signedIn(Signalling::kidsCallAnswer));
         OPS.put("DELETE " + AS + "/broadcaster/kids/call", signedIn(Signalling::kidsCallAnswer));
         OPS.put("POST /dc/dc/wcp/user/logining", Signalling::login);
+        OPS.put("POST /dc/dc/lcs/room/calling", Signalling::roomCalling);
         OPS.put("POST /push-dev.example/deviceInfo", BackEnd::registerPush);
         OPS.put("POST /pushgw.example/deviceInfo", BackEnd::registerPush);
         OPS.put("POST /monitor/errcode/ErrorCodeReceive.do", r -> {

@@ -52,6 +52,7 @@ public class Signalling {
     static Map<String, String> busyTvs = new HashMap<>();
     static List<String> kidsCallAnswers = new ArrayList<>();
     static int calls;
+    static Map<String, List<String>> rooms = new HashMap<>();
 
     static CountDownLatch bound;
     static Exception failure;
@@ -67,6 +68,7 @@ public class Signalling {
         tokens = new HashMap<>();
         busyTvs = new HashMap<>();
         kidsCallAnswers = new ArrayList<>();
+        rooms = new HashMap<>();
         char[] pass = System.getProperty("javax.net.ssl.trustStorePassword").toCharArray();
         KeyStore keys = KeyStore.getInstance("PKCS12");
         try (InputStream in = new FileInputStream(System.getProperty("javax.net.ssl.trustStore"))) {
@@ -280,6 +282,10 @@ public class Signalling {
                 l.state = "rejected";
             } else if (m.contains("action=\"session-terminate\"")) {
                 l.state = "ended";
+            } else if (m.contains("id=\"android_device_presence_unavailable\"")) {
+                // The room answers a leaving phone with its own unavailable presence.
+                send(l, "<presence type='unavailable' from='" + l.room + "@conf." + DOMAIN + "/" + l.user + "$1' to='" + l.user + "$1@" + DOMAIN + "/xxxx'/>");
+                l.state = "left";
             }
         }
     }
@@ -335,5 +341,22 @@ public class Signalling {
 
     static String base64(String text) {
         return Base64.getEncoder().encodeToString(URLEncoder.encode(text, UTF_8).getBytes(UTF_8));
+    }
+
+    /** The call API: the owner opens a room for its callees; the room id is the one the phone chose. */
+    static String roomCalling(BackEnd.Request r) {
+        Map<String, String> form = new HashMap<>();
+        for (String p : r.body.split("&")) {
+            form.put(p.substring(0, p.indexOf('=')), URLDecoder.decode(p.substring(p.indexOf('=') + 1), UTF_8));
+        }
+        synchronized (Signalling.class) {
+            rooms.put(form.get("roomid"), List.of(form.get("callees").split(",")));
+        }
+        return JSONValue.toJSONString(BackEnd.map("wcpdc", BackEnd.map("code", "0000", "message", "success", "roomId", form.get("roomid"))));
+    }
+
+    /** The callees of a room opened through the call API. */
+    public static synchronized List<String> callees(String roomId) {
+        return rooms.get(roomId);
     }
 }
