@@ -1,6 +1,7 @@
 /* Stand-in for this build's libjingle_peerconnection_so natives (org.webrtc.uvc and the ES track
    source observer): the UVC pipelines keep their state in memory and report it to their observer;
-   no camera is read, no frame is produced and access units are dropped. */
+   no camera is read: each start hands the observer one H.264 access unit, and access units sent
+   to a source are dropped. */
 #include <jni.h>
 #include <pthread.h>
 #include <stdint.h>
@@ -51,8 +52,16 @@ static jboolean init(JNIEnv *env, pipeline *p) {
 }
 
 static void start(JNIEnv *env, pipeline *p) {
-	if (p)
-		notify(env, p, "OnStart");
+	static const jbyte idr[] = {0, 0, 0, 1, 0x65, (jbyte)0x88, (jbyte)0x84, 0};
+	if (!p)
+		return;
+	notify(env, p, "OnStart");
+	jbyteArray nal = (*env)->NewByteArray(env, sizeof idr);
+	(*env)->SetByteArrayRegion(env, nal, 0, sizeof idr, idr);
+	jclass cls = (*env)->GetObjectClass(env, p->obs->ref);
+	(*env)->CallVoidMethod(env, p->obs->ref, (*env)->GetMethodID(env, cls, "OnFrame", "([BJ)V"), nal, (jlong)0);
+	(*env)->DeleteLocalRef(env, cls);
+	(*env)->DeleteLocalRef(env, nal);
 }
 
 static void stop(JNIEnv *env, pipeline *p) {

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
+import android.os.Build;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -54,12 +55,17 @@ public class UvcDeviceFactory {
 			
 			// Requests and the permission result share this action, so the broadcast returns to
 			// usbReceiver.
-			pendingIntent = PendingIntent.getBroadcast(context, 0, new Intent(ACTION_USB_PERMISSION), 0);
+			// Mutable, as the system adds the device and the grant; explicit, as Android 14 wants it.
+			pendingIntent = PendingIntent.getBroadcast(context, 0, new Intent(ACTION_USB_PERMISSION).setPackage(context.getPackageName()), PendingIntent.FLAG_MUTABLE);
 			final IntentFilter filter = new IntentFilter(ACTION_USB_PERMISSION);
 			filter.addAction(UsbManager.ACTION_USB_DEVICE_DETACHED);
 			filter.addAction(UsbManager.ACTION_USB_DEVICE_ATTACHED);
 			
-			context.registerReceiver(usbReceiver, filter);
+			if (Build.VERSION.SDK_INT >= 33) {
+				context.registerReceiver(usbReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+			} else {
+				context.registerReceiver(usbReceiver, filter);
+			}
 			
 			List<UsbDevice> list = UvcDeviceFactory.getUvcDevices(context);
 			for(UsbDevice device : list) {

@@ -174,6 +174,8 @@ public class CallManager implements PeerConnectionClient.PeerConnectionEvents, C
         _callManagerListener = callManagerListener;
         _connectionManager.addConnectionManagerEvents(this);
         _rootEglBase = EglBase.create();
+        // A set-top box's USB camera is found and permitted by the factory's monitor.
+        if (isSTB()) UvcDeviceFactory.setUvcDeviceMonitor(_connectionManager._context, null);
     }
 
     // 이 생성자는 EglBase를 생성하지 않는다

@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.media.MediaFormat;
+
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -14,7 +17,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowMediaExtractor;
+import org.robolectric.shadows.util.DataSource;
 import org.webrtc.EglBase;
+import org.webrtc.FileH264Capturer;
 import org.webrtc.IceCandidate;
 import org.webrtc.PeerConnection;
 import org.webrtc.PeerConnectionFactory;
@@ -31,20 +38,23 @@ public class PeerConnectionClientTest {
         throw new AssertionError("no " + event);
     }
 
-    @Test
-    public void calleeAnswersTheOfferWithH264FirstAndReportsIceConnected() throws Exception {
-        PeerConnectionClient client = PeerConnectionClient.getInstance();
-        PeerConnectionClient.PeerConnectionEvents listener = (PeerConnectionClient.PeerConnectionEvents) Proxy.newProxyInstance(
+    private PeerConnectionClient.PeerConnectionEvents listener() {
+        return (PeerConnectionClient.PeerConnectionEvents) Proxy.newProxyInstance(
                 getClass().getClassLoader(), new Class<?>[] {PeerConnectionClient.PeerConnectionEvents.class},
                 (proxy, method, args) -> {
                     events.add(new Object[] {method.getName(), args == null ? null : args[0]});
                     return null;
                 });
+    }
+
+    @Test
+    public void calleeAnswersTheOfferWithH264FirstAndReportsIceConnected() throws Exception {
+        PeerConnectionClient client = PeerConnectionClient.getInstance();
         client.createPeerConnectionFactory(RuntimeEnvironment.getApplication(), new PeerConnectionFactory.Options(),
                 new PeerConnectionClient.PeerConnectionParameters(new ArrayList<>(), PeerConnectionClient.SignalingOrder.SDP_FIRST,
                         true, 640, 480, 30, 1000000, PeerConnectionClient.CapturerType.CAPTURER_NONE, null, null, null,
                         true, true, true, true, false, false, false, false),
-                listener);
+                listener());
         client.createPeerConnection(EglBase.create().getEglBaseContext(), null, null);
 
         client.setRemoteDescription(new SessionDescription(SessionDescription.Type.OFFER, "v=0\r\no=- 1 2 IN IP4 192.0.2.9\r\ns=-\r\nt=0 0\r\n"
@@ -62,6 +72,34 @@ public class PeerConnectionClientTest {
             state = await("onIceConnectionChange")[1];
         } while (state != PeerConnection.IceConnectionState.CONNECTED);
 
+        client.close();
+        assertNotNull(await("onPeerConnectionClosed"));
+    }
+
+    @Test
+    public void fileCapturerSendsTheFilesH264AndPreviewsItThroughTheDecoder() throws Exception {
+        byte[] sample = {0, 0, 0, 1, 0x65, 1, 2, 3};
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource("/sdcard/loop.mp4"), MediaFormat.createVideoFormat("video/avc", 640, 480), sample);
+        List<Integer> decoded = new ArrayList<>();
+        ShadowMediaCodec.addDecoder("video/avc", new ShadowMediaCodec.CodecConfig(64, 64, (in, out) -> {
+            synchronized (decoded) {
+                decoded.add(in.remaining());
+            }
+            out.put(in);
+        }));
+        EglBase.Context egl = EglBase.create().getEglBaseContext();
+        FileH264Capturer capturer = new FileH264Capturer("/sdcard/loop.mp4", egl, frame -> { });
+        PeerConnectionClient client = PeerConnectionClient.getInstance();
+        client.createPeerConnectionFactory(RuntimeEnvironment.getApplication(), new PeerConnectionFactory.Options(),
+                new PeerConnectionClient.PeerConnectionParameters(new ArrayList<>(), PeerConnectionClient.SignalingOrder.SDP_FIRST,
+                        true, 640, 480, 30, 1000000, PeerConnectionClient.CapturerType.FILE_H264_CAPTURER, null, null, capturer,
+                        true, true, true, true, false, false, false, false),
+                listener());
+        client.createPeerConnection(egl, null, null);
+        for (int i = 0; i < 250 && decoded.isEmpty(); i++) Thread.sleep(20);
+        synchronized (decoded) {
+            assertEquals(sample.length, (int) decoded.get(0));
+        }
         client.close();
         assertNotNull(await("onPeerConnectionClosed"));
     }
