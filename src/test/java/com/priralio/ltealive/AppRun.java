@@ -48,6 +48,8 @@ public class AppRun {
         // A new install: the call database's helper, a static singleton, would still hold an earlier test's file.
         ReflectionHelpers.setStaticField(CallDatabaseHelper.class, "instance", null);
         ReflectionHelpers.setStaticField(HistoryDatabaseHelper.class, "instance", null);
+        // Nor has a request screen registered its process-wide receiver.
+        ReflectionHelpers.setStaticField(RequestingActivity.class, "brRemoteReceiver", null);
         // Nor is a call-platform session signed in yet.
         CallController.instance = null;
         ConnectionManager._webSocketClient = null;

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -18,6 +21,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -62,6 +67,20 @@ public class KidsPairingSelectActivityTest {
         Intent next = shadowOf(main).getNextStartedActivity();
         kids = Robolectric.buildActivity(KidsPairingSelectActivity.class, next).setup().get();
         showing(rows);
+    }
+
+    /** On Wi-Fi with room to spare, the main screen's kids button, then the only TV's call button: what the app starts. */
+    public static Intent callTheTv(LaunchActivity main) throws Exception {
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 100000, 100000, 100000);
+        shadowOf(main.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        main.findViewById(R.id.start_service_kids).performClick();
+        KidsPairingSelectActivity kids = Robolectric.buildActivity(KidsPairingSelectActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        ListView list = kids.findViewById(R.id.kids_pairing_listview);
+        AppRun.waitFor(() -> list.getChildCount() == 1);
+        list.getChildAt(0).findViewById(R.id.kids_pairing_callbtn).performClick();
+        return shadowOf(kids).getNextStartedActivity();
     }
 
     private void showing(String... rows) throws InterruptedException {

@@ -12,11 +12,7 @@ import android.app.PendingIntent;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.media.AudioManager;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.os.Environment;
 import android.os.Looper;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.priralio.ltealive.service.NotificationService;
@@ -32,8 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.BackEnd;
@@ -60,9 +54,6 @@ public class VideoCallActivityTest {
         AppRun.waitFor(() -> PrefUtil.getBooleanDefault(app, "registerCallServer") && !Signalling.online(AppRun.CTN));
         BackEnd.holdBuddy(AppRun.CTN, TV, "거실", "1");
         BackEnd.buddies(AppRun.CTN).get(0).put("vcall_available", "Y");
-        ShadowStatFs.registerStats(Environment.getDataDirectory(), 100000, 100000, 100000);
-        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
-                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
     }
 
     @After
@@ -71,15 +62,8 @@ public class VideoCallActivityTest {
         AppRun.stop();
     }
 
-    /** The main screen's kids button, then the TV's call button: the video-call screen as the app starts it. */
     private ActivityController<VideoCallActivity> call() throws Exception {
-        main.findViewById(R.id.start_service_kids).performClick();
-        KidsPairingSelectActivity kids = Robolectric.buildActivity(KidsPairingSelectActivity.class,
-                shadowOf(main).getNextStartedActivity()).setup().get();
-        ListView list = kids.findViewById(R.id.kids_pairing_listview);
-        AppRun.waitFor(() -> list.getChildCount() == 1);
-        list.getChildAt(0).findViewById(R.id.kids_pairing_callbtn).performClick();
-        return Robolectric.buildActivity(VideoCallActivity.class, shadowOf(kids).getNextStartedActivity()).setup();
+        return Robolectric.buildActivity(VideoCallActivity.class, KidsPairingSelectActivityTest.callTheTv(main)).setup();
     }
 
     private static void tap(VideoCallActivity video, int id) throws InterruptedException {

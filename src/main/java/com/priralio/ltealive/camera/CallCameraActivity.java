@@ -4,16 +4,12 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.hardware.camera2.CameraAccessException;
-import android.hardware.camera2.CameraManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.widget.Toast;
 
-import com.solrolio.mirroring.CameraSource;
-import com.solrolio.mirroring.MicSource;
 import com.solrolio.mirroring.Mirroring;
 import com.priralio.ltealive.BaseActivity;
 import com.priralio.ltealive.R;
@@ -78,15 +74,7 @@ public class CallCameraActivity extends BaseActivity implements ServerResponseLi
 		serverManager = new ASManager(this);
 		serverManager.setServerManagerInterface(this);
 
-		mirroring = new Mirroring();
-		try {
-			mirroring.setCameraSource(new CameraSource(this, ((CameraManager) getSystemService(CAMERA_SERVICE)).getCameraIdList()[0]));
-		} catch (CameraAccessException e) {
-			e.printStackTrace();
-		}
-		mirroring.setMicSource(new MicSource());
-		// Mute mode (no microphone) sends silence.
-		mirroring.setParamInt32("DummyAudio", muteMode ? 1 : 0);
+		mirroring = LiveCameraActivity.cameraAndMic(this, muteMode);
 
 		IntentFilter filter = new IntentFilter("com.priralio.ltealive.camera.LTEALivePreview.br.ltealivePreview");
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {

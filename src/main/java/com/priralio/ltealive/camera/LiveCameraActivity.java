@@ -1,5 +1,6 @@
 package com.priralio.ltealive.camera;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -63,17 +64,9 @@ public class LiveCameraActivity extends BaseActivity {
 		findViewById(R.id.live_camera_stop).setOnClickListener(v -> endLive(FinishDialogActivity.POPUP_QUIT));
 		serverManager = new ASManager(this);
 
-		mirroring = new Mirroring();
-		try {
-			mirroring.setCameraSource(new CameraSource(this, ((CameraManager) getSystemService(CAMERA_SERVICE)).getCameraIdList()[0]));
-		} catch (CameraAccessException e) {
-			e.printStackTrace();
-		}
-		mirroring.setMicSource(new MicSource());
+		mirroring = cameraAndMic(this, muteMode);
 		mirroring.setParamString("SinkIP", sinkIp);
 		mirroring.setParamInt32("SinkPort", Integer.parseInt(sinkPort));
-		// Mute mode (no microphone) sends silence.
-		mirroring.setParamInt32("DummyAudio", muteMode ? 1 : 0);
 		mirroring.start();
 
 		IntentFilter filter = new IntentFilter("com.priralio.ltealive.camera.LTEALiveCameraActivity.br.mcuenginecontroller");
@@ -82,6 +75,19 @@ public class LiveCameraActivity extends BaseActivity {
 		} else {
 			registerReceiver(engineReceiver, filter);
 		}
+	}
+
+	// A session with the camera's first lens and the microphone; mute mode (no microphone) sends silence.
+	static Mirroring cameraAndMic(Activity screen, boolean muteMode) {
+		Mirroring mirroring = new Mirroring();
+		try {
+			mirroring.setCameraSource(new CameraSource(screen, ((CameraManager) screen.getSystemService(CAMERA_SERVICE)).getCameraIdList()[0]));
+		} catch (CameraAccessException e) {
+			e.printStackTrace();
+		}
+		mirroring.setMicSource(new MicSource());
+		mirroring.setParamInt32("DummyAudio", muteMode ? 1 : 0);
+		return mirroring;
 	}
 
 	@Override

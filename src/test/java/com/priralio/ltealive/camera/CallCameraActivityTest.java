@@ -7,13 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.hardware.camera2.CameraManager;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.os.Environment;
-import android.widget.ListView;
 
 import com.priralio.ltealive.AppRun;
-import com.priralio.ltealive.KidsPairingSelectActivity;
+import com.priralio.ltealive.KidsPairingSelectActivityTest;
 import com.priralio.ltealive.LaunchActivity;
 import com.priralio.ltealive.R;
 
@@ -25,8 +21,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
-import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.BackEnd;
@@ -46,18 +40,8 @@ public class CallCameraActivityTest {
         LaunchActivity main = AppRun.signUp();
         BackEnd.holdBuddy(AppRun.CTN, TV, "안방", "1");
         BackEnd.buddies(AppRun.CTN).get(0).put("call_available", "Y");
-        ShadowStatFs.registerStats(Environment.getDataDirectory(), 100000, 100000, 100000);
-        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
-                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 
-        // The main screen's kids button, then the TV's call button.
-        main.findViewById(R.id.start_service_kids).performClick();
-        KidsPairingSelectActivity kids = Robolectric.buildActivity(KidsPairingSelectActivity.class,
-                shadowOf(main).getNextStartedActivity()).setup().get();
-        ListView list = kids.findViewById(R.id.kids_pairing_listview);
-        AppRun.waitFor(() -> list.getChildCount() == 1);
-        list.getChildAt(0).findViewById(R.id.kids_pairing_callbtn).performClick();
-        camera = Robolectric.buildActivity(CallCameraActivity.class, shadowOf(kids).getNextStartedActivity()).setup();
+        camera = Robolectric.buildActivity(CallCameraActivity.class, KidsPairingSelectActivityTest.callTheTv(main)).setup();
     }
 
     @After

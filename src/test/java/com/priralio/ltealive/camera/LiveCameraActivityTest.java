@@ -106,7 +106,7 @@ public class LiveCameraActivityTest {
         LiveCameraActivity screen = live(true, "거실");
         String info = screen.mirroring.getMediaInfo();
         assertTrue(info, info.startsWith("Started=1;"));
-        assertTrue(info, info.contains(";SinkIP=127.0.0.1;SinkPort=" + BackEnd.SINK_PORT + ";DummyAudio=1;"));
+        assertTrue(info, info.contains(";DummyAudio=1;SinkIP=127.0.0.1;SinkPort=" + BackEnd.SINK_PORT + ";"));
 
         screen.findViewById(R.id.live_camera_stop).performClick();
         assertTrue(screen.mirroring.getMediaInfo().startsWith("Started=0;"));
