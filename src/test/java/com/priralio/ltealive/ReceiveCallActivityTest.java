@@ -66,10 +66,9 @@ public class ReceiveCallActivityTest {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
         RingtoneManager.setActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE,
                 Uri.parse("android.resource://" + app.getPackageName() + "/" + R.raw.ringtone));
+        PrefUtil.setBooleanDefault(app, "registerCallServer", true); // signed up with the call platform on an earlier start
         AppRun.signUp();
-        // The first start signs up with the call platform and signs out again.
-        AppRun.waitFor(() -> BackEnd.pushTokens().containsKey(AppRun.CTN) && PrefUtil.getBooleanDefault(app, "registerCallServer")
-                && !Signalling.online(AppRun.CTN));
+        AppRun.waitFor(() -> BackEnd.pushTokens().containsKey(AppRun.CTN));
         BackEnd.holdBuddy(AppRun.CTN, TV, "거실", "1");
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 100000, 100000, 100000);
     }

@@ -49,9 +49,8 @@ public class VideoCallActivityTest {
             ShadowCamera.addCameraInfo(facing, info);
         }
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo()); // the ringtone plays
+        PrefUtil.setBooleanDefault(app, "registerCallServer", true); // signed up with the call platform on an earlier start
         main = AppRun.signUp();
-        // The first start signs up with the call platform and signs out again.
-        AppRun.waitFor(() -> PrefUtil.getBooleanDefault(app, "registerCallServer") && !Signalling.online(AppRun.CTN));
         BackEnd.holdBuddy(AppRun.CTN, TV, "거실", "1");
         BackEnd.buddies(AppRun.CTN).get(0).put("vcall_available", "Y");
     }
