@@ -413,6 +413,15 @@ public class BackEnd {
         return op == null ? Cloud.answer(r) : op.answer(r);
     }
 
+    /** Decodes name=value pairs joined by '&' (a query string or a form body) into the map. */
+    static Map<String, String> pairs(String text, Map<String, String> into) {
+        for (String p : text.split("&")) {
+            int e = p.indexOf('=');
+            into.put(URLDecoder.decode(p.substring(0, e), UTF_8), URLDecoder.decode(p.substring(e + 1), UTF_8));
+        }
+        return into;
+    }
+
     /** One HTTP/1.1 exchange; the request line holds the full URL, as sent to a proxy. */
     static void serve(Socket s) {
         try (Socket c = s) {
@@ -424,12 +433,7 @@ public class BackEnd {
             String target = r.url.substring(r.url.indexOf('/', r.url.indexOf("//") + 2));
             int q = target.indexOf('?');
             r.path = q < 0 ? target : target.substring(0, q);
-            if (q >= 0) {
-                for (String p : target.substring(q + 1).split("&")) {
-                    int e = p.indexOf('=');
-                    r.query.put(URLDecoder.decode(p.substring(0, e), UTF_8), URLDecoder.decode(p.substring(e + 1), UTF_8));
-                }
-            }
+            if (q >= 0) pairs(target.substring(q + 1), r.query);
             for (String h; !(h = line(in)).isEmpty(); ) {
                 int i = h.indexOf(':');
                 if (i > 0) r.headers.put(h.substring(0, i).trim().toLowerCase(), h.substring(i + 1).trim());

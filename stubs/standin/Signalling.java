@@ -11,7 +11,6 @@ import org.json.simple.JSONValue;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.security.GeneralSecurityException;
 import java.security.KeyStore;
@@ -220,10 +219,7 @@ public class Signalling {
      * AES-256-CBC under a key made from the client's turndata (K1) and a new server key (K2, data1), IV K1[8..24).
      */
     static String login(BackEnd.Request r) {
-        Map<String, String> form = new HashMap<>();
-        for (String p : r.body.split("&")) {
-            form.put(p.substring(0, p.indexOf('=')), URLDecoder.decode(p.substring(p.indexOf('=') + 1), UTF_8));
-        }
+        Map<String, String> form = BackEnd.pairs(r.body, new HashMap<>());
         String user = form.get("userid"), password = form.get("password"), token = UUID.randomUUID().toString();
         if (user.isEmpty() || password.isEmpty()) return null;
         synchronized (Signalling.class) {
@@ -358,10 +354,7 @@ public class Signalling {
 
     /** The call API: the owner opens a room for its callees; the room id is the one the phone chose. */
     static String roomCalling(BackEnd.Request r) {
-        Map<String, String> form = new HashMap<>();
-        for (String p : r.body.split("&")) {
-            form.put(p.substring(0, p.indexOf('=')), URLDecoder.decode(p.substring(p.indexOf('=') + 1), UTF_8));
-        }
+        Map<String, String> form = BackEnd.pairs(r.body, new HashMap<>());
         synchronized (Signalling.class) {
             rooms.put(form.get("roomid"), List.of(form.get("callees").split(",")));
         }
