@@ -1261,6 +1261,7 @@ public class ReceiveCallActivity extends BaseActivity implements ServerResponseL
             missedCallItem.setNickName(stbName);
             missedCallItem.setIsConfirmCall("N");
             missedCallItem.setRiningTime(Long.toString(ringStartTime));
+            missedCallItem.setVCallAvailable("26000".equals(callType) ? "Y" : "N");
             CallDb.insertMissedCallItem(ReceiveCallActivity.this, missedCallItem);
 
             LteAliveUtils.updateIconBadge(ReceiveCallActivity.this, 1);
@@ -1285,6 +1286,7 @@ public class ReceiveCallActivity extends BaseActivity implements ServerResponseL
             missedCallItem.setNickName(stbName);
             missedCallItem.setIsConfirmCall("N");
             missedCallItem.setRiningTime(Long.toString(ringStartTime));
+            missedCallItem.setVCallAvailable("26000".equals(callType) ? "Y" : "N");
             CallDb.insertMissedCallItem(ReceiveCallActivity.this, missedCallItem);
 
             LteAliveUtils.updateIconBadge(ReceiveCallActivity.this, 1);
@@ -1322,6 +1324,7 @@ public class ReceiveCallActivity extends BaseActivity implements ServerResponseL
                         missedCallItem.setNickName(stbName);
                         missedCallItem.setIsConfirmCall("N");
                         missedCallItem.setRiningTime(Long.toString(ringStartTime));
+                        missedCallItem.setVCallAvailable("26000".equals(callType) ? "Y" : "N");
                         CallDb.insertMissedCallItem(ReceiveCallActivity.this, missedCallItem);
 
                         LteAliveUtils.updateIconBadge(ReceiveCallActivity.this, 1);

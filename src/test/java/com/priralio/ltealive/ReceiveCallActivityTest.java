@@ -12,11 +12,14 @@ import android.content.Intent;
 import android.hardware.Camera;
 import android.hardware.camera2.CameraManager;
 import android.media.AudioManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.priralio.ltealive.call.MissedCallItem;
@@ -25,6 +28,7 @@ import com.priralio.ltealive.db.CallDb;
 import com.priralio.ltealive.engine.LiveNotificationHelper;
 import com.priralio.ltealive.util.LteAliveUtils;
 import com.priralio.ltealive.util.PrefUtil;
+import com.priralio.wcp.common.util.Utils;
 import com.solrolio.mirroring.Mirroring;
 
 import org.junit.After;
@@ -37,6 +41,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -136,7 +141,12 @@ public class ReceiveCallActivityTest {
     @Test
     public void voiceAnswerTalksInTheScreenWithTimerMuteAndHangUp() throws Exception {
         ReceiveCallActivity screen = ringing(false);
+        // The hidden menu's voice options, auto gain control ticked, echo cancellation not.
+        PrefUtil.setBooleanDefault(app, "option1", true);
+        PrefUtil.setBooleanDefault(app, "option4", false);
         tap(screen, R.id.receivecall_icon_voice);
+        assertEquals("true", Utils.getAutoGainControl());
+        assertEquals("false", Utils.getEchoCancellation());
 
         AppRun.waitFor(() -> screen.isCallConnected);
         TextView time = screen.findViewById(R.id.receivecall_passed_time);
@@ -149,6 +159,13 @@ public class ReceiveCallActivityTest {
         tap(screen, R.id.voice_receivecall_icon_hangup);
         assertTrue(screen.isFinishing());
         AppRun.waitFor(() -> !Signalling.online(AppRun.CTN));
+
+        // The next call carries the options as they are changed.
+        PrefUtil.setBooleanDefault(app, "option1", false);
+        PrefUtil.setBooleanDefault(app, "option4", true);
+        tap(ringing(false), R.id.receivecall_icon_voice);
+        assertEquals("false", Utils.getAutoGainControl());
+        assertEquals("true", Utils.getEchoCancellation());
     }
 
     @Test
@@ -169,14 +186,37 @@ public class ReceiveCallActivityTest {
         assertTrue(screen.isFinishing());
         assertEquals(TV, missedCalls().get(0).getVN());
         assertEquals(1, LteAliveUtils.getBadgeCount(app));
-        Notification missed = shadowOf(app.getSystemService(NotificationManager.class)).getNotification(LiveNotificationHelper.noti_id_new_ltelive);
-        assertEquals("부재중 전화 1", missed.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertEquals("부재중 전화 1", notification().extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 
         ReceiveCallActivity again = ringing(false);
         Signalling.tvHangsUp(AppRun.CTN);
         AppRun.waitFor(again::isFinishing);
         assertEquals(2, LteAliveUtils.getBadgeCount(app));
         assertEquals("Y", missedCalls().get(0).getVCallAvailable());
+
+        // A kids call rings out too; the history the notification opens calls each back as it rang.
+        ReceiveCallActivity kids = ringing(true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(65));
+        AppRun.waitFor(kids::isFinishing);
+        Intent history = shadowOf(notification().contentIntent).getSavedIntent();
+        assertEquals(VideoCallActivity.class.getName(), callBack(history, 2).getComponent().getClassName());
+        assertEquals(CallCameraActivity.class.getName(), callBack(history, 0).getComponent().getClassName());
+    }
+
+    private Notification notification() {
+        return shadowOf(app.getSystemService(NotificationManager.class)).getNotification(LiveNotificationHelper.noti_id_new_ltelive);
+    }
+
+    /** The missed-call list the notification opens, on Wi-Fi; the given row's call button: the screen it starts. */
+    private Intent callBack(Intent history, int row) throws InterruptedException {
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        CallHistoryActivity list = Robolectric.buildActivity(CallHistoryActivity.class, history).setup().get();
+        ListView rows = list.findViewById(R.id.call_history_listview);
+        AppRun.waitFor(() -> rows.getChildCount() == 3);
+        rows.getChildAt(row).findViewById(R.id.call_history_callbtn).performClick();
+        AppRun.waitFor(() -> shadowOf(list).peekNextStartedActivity() != null);
+        return shadowOf(list).getNextStartedActivity();
     }
 
     @Test

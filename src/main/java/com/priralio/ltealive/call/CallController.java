@@ -414,6 +414,7 @@ public class CallController {
 	public boolean accept( boolean a_bVideo ) {
 		if (isConnected() && callManager != null) {
 			Logger.d(3, "mVoIP accept()");
+			updateAudioQulityOption(context);
 			boolean result = callManager.accept(true, true, a_bVideo);
 			lastActionTime = System.currentTimeMillis();
 			return result;

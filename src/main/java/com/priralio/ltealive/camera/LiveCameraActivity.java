@@ -9,6 +9,8 @@ import android.hardware.camera2.CameraAccessException;
 import android.hardware.camera2.CameraManager;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.HandlerThread;
 
 import com.solrolio.mirroring.CameraSource;
 import com.solrolio.mirroring.MicSource;
@@ -16,6 +18,7 @@ import com.solrolio.mirroring.Mirroring;
 import com.priralio.ltealive.BaseActivity;
 import com.priralio.ltealive.R;
 import com.priralio.ltealive.network.asmanager.ASManager;
+import com.priralio.ltealive.network.gps.LocationHelper;
 import com.priralio.ltealive.ui.FinishDialogActivity;
 import com.priralio.ltealive.util.CurrentActivityTracker;
 
@@ -35,6 +38,9 @@ public class LiveCameraActivity extends BaseActivity {
 
 	Mirroring mirroring;
 	private ASManager serverManager;
+	// While the screen is in front, LocationHelper looks up the address off the main thread, at once and then at its own
+	// interval, and tells the server of a change.
+	HandlerThread locationThread;
 
 	// FCMIntentService's pushes: 1000 a TV left (RECEIVER_CNT still watching), 11000 the server stopped the broadcast.
 	private BroadcastReceiver engineReceiver = new BroadcastReceiver() {
@@ -95,11 +101,26 @@ public class LiveCameraActivity extends BaseActivity {
 		super.onResume();
 		// The tracker's key for this screen, which LocationHelper and FCMIntentService look for.
 		CurrentActivityTracker.getInstance(getApplicationContext()).setCurrentActivity("LTEALiveCameraActivity", this);
+		LocationHelper location = LocationHelper.getInstance(this);
+		location.init();
+		if (location.isGetLocation()) {
+			locationThread = new HandlerThread("location");
+			locationThread.start();
+			Handler handler = new Handler(locationThread.getLooper());
+			handler.post(new Runnable() {
+				@Override
+				public void run() {
+					location.updateLocationAddress();
+					handler.postDelayed(this, LocationHelper.MIN_TIME_BW_UPDATES);
+				}
+			});
+		}
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
+		if (locationThread != null) locationThread.quit();
 		CurrentActivityTracker.getInstance(getApplicationContext()).setCurrentActivity(null, null);
 	}
 

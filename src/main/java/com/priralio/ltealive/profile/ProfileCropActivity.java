@@ -208,6 +208,7 @@ public class ProfileCropActivity extends BaseActivity {
                         mProfileImage.setImageBitmap(bit);
                         Logger.d(3, "screenSize x : " + ss.x + " y : " + ss.y);
                         logScaledSize(bit);
+                        mAttacher.update();
 
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
@@ -247,8 +248,7 @@ public class ProfileCropActivity extends BaseActivity {
                     mProfileImage.setImageBitmap(bit);
                     Logger.d(3, "screenSize x : " + ss.x + " y : " + ss.y);
                     logScaledSize(bit);
-                    // The attacher is told about the new drawable so it resets its zoom bounds;
-                    // the camera branch does not call this.
+                    // The attacher is told about the new drawable so it resets its zoom bounds.
                     mAttacher.update();
 
                 }catch (Exception e) {

@@ -35,6 +35,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.Locale;
 
@@ -126,7 +127,7 @@ public class LiveCameraActivityTest {
         assertEquals("\n[dialog]\n방송 종료\n시청 중인 TV가 없어 생방송을 종료했습니다.\n확인\n", summary(screen));
     }
 
-    /** The phone's geocoder finds the place. */
+    /** The phone's geocoder: a street at latitude 37.36, the next one north of it. */
     @Implements(Geocoder.class)
     public static class Geocoding {
         @Implementation
@@ -135,27 +136,39 @@ public class LiveCameraActivityTest {
             a.setAdminArea("경기도");
             a.setSubLocality("분당구");
             a.setFeatureName("정자동");
-            a.setThoroughfare("정자동");
+            a.setThoroughfare(latitude > 37.36 ? "서현동" : "정자동");
             return List.of(a);
         }
     }
 
-    // LocationHelper is a singleton: a new one, as a new process has.
+    private static Location at(double latitude) {
+        Location here = new Location(LocationManager.NETWORK_PROVIDER);
+        here.setLatitude(latitude);
+        here.setLongitude(127.11);
+        return here;
+    }
+
+    private static long locationUpdates() {
+        return BackEnd.requests().stream().filter(r -> r.startsWith("PUT ") && r.endsWith("/broadcaster/live/location")).count();
+    }
+
+    // LocationHelper is a singleton: a new one, as a new process has. The app's start finds where the phone is.
     @Test
     @Config(shadows = Geocoding.class)
     public void locationGoesToTheServerWhileLiveUntilTheServerStopsIt() throws Exception {
         ReflectionHelpers.setStaticField(LocationHelper.class, "instance", null);
-        LiveCameraActivity screen = live(false, "거실");
-        Context main = AppRun.mainScreen.get();
-        LocationManager lm = main.getSystemService(LocationManager.class);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(37.36);
-        here.setLongitude(127.11);
-        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        LocationManager lm = app.getSystemService(LocationManager.class);
         shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        shadowOf(lm).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, at(37.36));
+        LiveCameraActivity screen = live(false, "거실");
+        shadowOf(screen.locationThread.getLooper()).idle();
+        assertEquals("경기도 분당구 정자동", BackEnd.live(AppRun.CTN).get("location"));
 
-        LocationHelper.getInstance(main).updateLocationAddress();
-        AppRun.waitFor(() -> "경기도 분당구 정자동".equals(BackEnd.live(AppRun.CTN).get("location")));
+        shadowOf(lm).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, at(37.37));
+        shadowOf(screen.locationThread.getLooper()).idleFor(Duration.ofMillis(LocationHelper.MIN_TIME_BW_UPDATES));
+        AppRun.waitFor(() -> "경기도 분당구 서현동".equals(BackEnd.live(AppRun.CTN).get("location")));
+        // The unchanged place, when the screen came up, was not sent.
+        assertEquals(1, locationUpdates());
 
         BackEnd.stopLive(AppRun.CTN);
         AppRun.deliverPushes();

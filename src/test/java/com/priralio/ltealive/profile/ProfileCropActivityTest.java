@@ -8,7 +8,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.hardware.Camera;
 import android.widget.AbsListView;
 import android.widget.EditText;
@@ -34,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCamera;
@@ -41,6 +44,7 @@ import org.robolectric.shadows.ShadowCamera;
 import java.io.ByteArrayOutputStream;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.nio.file.Files;
 
 import standin.BackEnd;
@@ -68,12 +72,12 @@ public class ProfileCropActivityTest {
         screen.pause().stop().destroy();
     }
 
-    /** The phone's camera: its picture is a red JPEG. */
+    /** The phone's camera: its picture is a red JPEG with a green middle. */
     @Implements(Camera.class)
     public static class PhoneCamera extends ShadowCamera {
         @Implementation
         protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
-            jpeg.onPictureTaken(jpeg(Color.RED), null);
+            jpeg.onPictureTaken(jpeg(Color.RED, Color.GREEN), null);
         }
     }
 
@@ -96,34 +100,42 @@ public class ProfileCropActivityTest {
     }
 
     /** Save: the add screen's photo, square, the picture's colour in the middle. */
-    private static void assertSaved(KidsBuddyAddActivity add, ProfileCropActivity crop, int colour) {
+    private static void assertSaved(KidsBuddyAddActivity add, ProfileCropActivity crop, int colour) throws Exception {
         crop.findViewById(R.id.buttonSave).performClick();
         assertTrue(crop.isFinishing());
-        Bitmap saved = BitmapFactory.decodeFile(new File(add.getFilesDir(), "tmp.jpg").getPath());
+        Bitmap saved;
+        try (FileInputStream in = new FileInputStream(new File(add.getFilesDir(), "tmp.jpg"))) {
+            saved = BitmapFactory.decodeStream(in);
+        }
         assertEquals(saved.getWidth(), saved.getHeight());
         int middle = saved.getPixel(saved.getWidth() / 2, saved.getHeight() / 2);
         assertTrue(Integer.toHexString(middle), Math.abs(Color.red(middle) - Color.red(colour)) + Math.abs(Color.green(middle)
                 - Color.green(colour)) + Math.abs(Color.blue(middle) - Color.blue(colour)) < 16);
     }
 
-    /** A picture of that colour, as JPEG. */
-    private static byte[] jpeg(int colour) {
+    /** A picture of that colour, its middle third of the other, as JPEG. */
+    private static byte[] jpeg(int colour, int middle) {
         Bitmap picture = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
         picture.eraseColor(colour);
+        Paint paint = new Paint();
+        paint.setColor(middle);
+        new Canvas(picture).drawRect(213, 160, 427, 320, paint);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
         return out.toByteArray();
     }
 
+    // Native graphics, so the crop view draws the photo through its matrix.
     @Test
     @Config(shadows = PhoneCamera.class)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void photoTakenForANewKidsTvIsCroppedAndShownInTheList() throws Exception {
         ActivityController<KidsPairingSelectActivity> kids = openKids();
         KidsBuddyAddActivity add = MediaRun.next(kids.get(), KidsBuddyAddActivity.class);
         kids.pause();
         ProfileCropActivity crop = crop(add, 0);
         answer(crop, ProfileCameraActivity.class, R.id.profile_camera_shutter);
-        assertSaved(add, crop, Color.RED);
+        assertSaved(add, crop, Color.GREEN);
 
         ((EditText) add.findViewById(R.id.buddy_add_nickname_edit)).append("거실");
         ((EditText) add.findViewById(R.id.buddy_add_vn_edit)).append("7010001");
@@ -142,7 +154,7 @@ public class ProfileCropActivityTest {
     public void photoPickedFromTheAlbumIsCropped() throws Exception {
         MediaRun.prepare();
         File file = MediaRun.add("Camera", "a.jpg", 0);
-        Files.write(file.toPath(), jpeg(Color.BLUE));
+        Files.write(file.toPath(), jpeg(Color.BLUE, Color.BLUE));
         ActivityController<KidsPairingSelectActivity> kids = openKids();
         KidsBuddyAddActivity add = MediaRun.next(kids.get(), KidsBuddyAddActivity.class);
         ProfileCropActivity crop = crop(add, 1);

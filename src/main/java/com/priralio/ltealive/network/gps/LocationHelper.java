@@ -36,7 +36,7 @@ import java.util.Locale;
 import java.util.StringTokenizer;
 
 public class LocationHelper implements ServerResponseListener {
-    private static final long MIN_TIME_BW_UPDATES = 1000 * 60;
+    public static final long MIN_TIME_BW_UPDATES = 1000 * 60;
     private static final long MIN_DISTANCE_CHANGE_FOR_UPDATES = 10;
     private static LocationHelper instance = null;
     public static final String PREF_ADDRESS = "pref_address";
