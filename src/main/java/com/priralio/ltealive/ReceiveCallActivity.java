@@ -1256,13 +1256,7 @@ public class ReceiveCallActivity extends BaseActivity implements ServerResponseL
         public void run() {
 
             Logger.d(3, "65sec Passed... MissedCall ");
-            MissedCallItem missedCallItem = new MissedCallItem();
-            missedCallItem.setVN(vn);
-            missedCallItem.setNickName(stbName);
-            missedCallItem.setIsConfirmCall("N");
-            missedCallItem.setRiningTime(Long.toString(ringStartTime));
-            missedCallItem.setVCallAvailable("26000".equals(callType) ? "Y" : "N");
-            CallDb.insertMissedCallItem(ReceiveCallActivity.this, missedCallItem);
+            LteAliveUtils.processSaveMissedCall(ReceiveCallActivity.this, vn, stbName, Long.toString(ringStartTime), "26000".equals(callType) ? "Y" : "N");
 
             LteAliveUtils.updateIconBadge(ReceiveCallActivity.this, 1);
             int mMissedCount = PreferenceHelper.getDefaultSharedPreferences(ReceiveCallActivity.this).getInt("missed_call_count", 0);
@@ -1281,13 +1275,7 @@ public class ReceiveCallActivity extends BaseActivity implements ServerResponseL
         public void run() {
 
             Logger.d(3, "5sec Passed... MissedCall ");
-            MissedCallItem missedCallItem = new MissedCallItem();
-            missedCallItem.setVN(vn);
-            missedCallItem.setNickName(stbName);
-            missedCallItem.setIsConfirmCall("N");
-            missedCallItem.setRiningTime(Long.toString(ringStartTime));
-            missedCallItem.setVCallAvailable("26000".equals(callType) ? "Y" : "N");
-            CallDb.insertMissedCallItem(ReceiveCallActivity.this, missedCallItem);
+            LteAliveUtils.processSaveMissedCall(ReceiveCallActivity.this, vn, stbName, Long.toString(ringStartTime), "26000".equals(callType) ? "Y" : "N");
 
             LteAliveUtils.updateIconBadge(ReceiveCallActivity.this, 1);
             int mMissedCount = PreferenceHelper.getDefaultSharedPreferences(ReceiveCallActivity.this).getInt("missed_call_count", 0);
@@ -1319,13 +1307,7 @@ public class ReceiveCallActivity extends BaseActivity implements ServerResponseL
                     if (DeviceInfo2.isOEMCall(ReceiveCallActivity.this) || DeviceInfo2.isVoiceCall(ReceiveCallActivity.this)) {
                         answerState = "4";
 
-                        MissedCallItem missedCallItem = new MissedCallItem();
-                        missedCallItem.setVN(vn);
-                        missedCallItem.setNickName(stbName);
-                        missedCallItem.setIsConfirmCall("N");
-                        missedCallItem.setRiningTime(Long.toString(ringStartTime));
-                        missedCallItem.setVCallAvailable("26000".equals(callType) ? "Y" : "N");
-                        CallDb.insertMissedCallItem(ReceiveCallActivity.this, missedCallItem);
+                        LteAliveUtils.processSaveMissedCall(ReceiveCallActivity.this, vn, stbName, Long.toString(ringStartTime), "26000".equals(callType) ? "Y" : "N");
 
                         LteAliveUtils.updateIconBadge(ReceiveCallActivity.this, 1);
                         int mMissedCount = PreferenceHelper.getDefaultSharedPreferences(ReceiveCallActivity.this).getInt("missed_call_count", 0);
