@@ -34,7 +34,6 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.solrolio.mirroring.Mirroring;
 import com.priralio.ltealive.call.CallController;
-import com.priralio.ltealive.call.MissedCallItem;
 import com.priralio.ltealive.camera.CallCameraActivity;
 import com.priralio.ltealive.db.CallDb;
 import com.priralio.ltealive.engine.LiveNotificationHelper;
@@ -706,12 +705,7 @@ public class ReceiveCallActivity extends BaseActivity implements ServerResponseL
                 if (answerState == null) {
                     answerState = "4";
 
-                    MissedCallItem missedCallItem = new MissedCallItem();
-                    missedCallItem.setVN(vn);
-                    missedCallItem.setNickName(stbName);
-                    missedCallItem.setIsConfirmCall("N");
-                    missedCallItem.setRiningTime(Long.toString(ringStartTime));
-                    CallDb.insertMissedCallItem(ReceiveCallActivity.this, missedCallItem);
+                    LteAliveUtils.processSaveMissedCall(ReceiveCallActivity.this, vn, stbName, Long.toString(ringStartTime), "26000".equals(callType) ? "Y" : "N");
 
                     LteAliveUtils.updateIconBadge(ReceiveCallActivity.this, 1);
                     int mMissedCount = PreferenceHelper.getDefaultSharedPreferences(ReceiveCallActivity.this).getInt("missed_call_count", 0);

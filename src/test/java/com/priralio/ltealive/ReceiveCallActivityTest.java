@@ -18,6 +18,7 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -198,9 +199,15 @@ public class ReceiveCallActivityTest {
         ReceiveCallActivity kids = ringing(true);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(65));
         AppRun.waitFor(kids::isFinishing);
+        // A regular phone call rings over a TV's video call before it is answered.
+        ReceiveCallActivity cut = ringing(false);
+        app.sendBroadcast(new Intent("android.intent.action.PHONE_STATE").putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_RINGING));
+        shadowOf(Looper.getMainLooper()).idle();
+        AppRun.waitFor(cut::isFinishing);
         Intent history = shadowOf(notification().contentIntent).getSavedIntent();
-        assertEquals(VideoCallActivity.class.getName(), callBack(history, 2).getComponent().getClassName());
-        assertEquals(CallCameraActivity.class.getName(), callBack(history, 0).getComponent().getClassName());
+        assertEquals(VideoCallActivity.class.getName(), callBack(history, 3).getComponent().getClassName());
+        assertEquals(CallCameraActivity.class.getName(), callBack(history, 1).getComponent().getClassName());
+        assertEquals(VideoCallActivity.class.getName(), callBack(history, 0).getComponent().getClassName());
     }
 
     private Notification notification() {
@@ -213,7 +220,7 @@ public class ReceiveCallActivityTest {
                 NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         CallHistoryActivity list = Robolectric.buildActivity(CallHistoryActivity.class, history).setup().get();
         ListView rows = list.findViewById(R.id.call_history_listview);
-        AppRun.waitFor(() -> rows.getChildCount() == 3);
+        AppRun.waitFor(() -> rows.getChildCount() == 4);
         rows.getChildAt(row).findViewById(R.id.call_history_callbtn).performClick();
         AppRun.waitFor(() -> shadowOf(list).peekNextStartedActivity() != null);
         return shadowOf(list).getNextStartedActivity();
