@@ -202,7 +202,6 @@ public class ReceiveCallActivityTest {
         // A regular phone call rings over a TV's video call before it is answered.
         ReceiveCallActivity cut = ringing(false);
         app.sendBroadcast(new Intent("android.intent.action.PHONE_STATE").putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_RINGING));
-        shadowOf(Looper.getMainLooper()).idle();
         AppRun.waitFor(cut::isFinishing);
         Intent history = shadowOf(notification().contentIntent).getSavedIntent();
         assertEquals(VideoCallActivity.class.getName(), callBack(history, 3).getComponent().getClassName());
