@@ -8,15 +8,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import standin.Signalling;
+
 /**
- * Starts the app: `mvn -q test -Dtest=StartApp`. The back-end stand-in runs in this JVM; a new
- * user signs in (consent, nickname) and the screens are printed as they come.
+ * Starts the app: `mvn -q test -Dtest=StartApp`. The back-end and call platform stand-ins run in
+ * this JVM; a new user signs in (consent, nickname) and the screens are printed as they come.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
     @Test
     public void start() throws Exception {
         AppRun.prepare();
+        Signalling.start();
         Activity app = AppRun.launch(null).get();
 
         Dialog consent = AppRun.waitForDialog("동의");
@@ -32,6 +35,7 @@ public class StartApp {
 
         AppRun.waitFor(() -> app.findViewById(R.id.start_service).isShown());
         System.out.println("== main\n" + AppRun.screen(app));
+        Signalling.stop();
         AppRun.stop();
     }
 }
