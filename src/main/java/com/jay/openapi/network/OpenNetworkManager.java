@@ -6,7 +6,9 @@ import android.util.Log;
 import com.jay.openapi.utils.LogUtil;
 
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
 import java.net.SocketTimeoutException;
+import java.net.URLEncoder;
 import java.security.KeyStore;
 import java.util.HashMap;
 import java.util.Map;
@@ -85,6 +87,7 @@ public abstract class OpenNetworkManager extends AsyncTask<IONetworkCallback, In
     long endTime = 0;
     String resBody;
     int resCode;
+    String timeoutMsg;
 
     /**
      * Subclasses implement this, typically adding headers or params before calling requestURL.
@@ -293,9 +296,9 @@ public abstract class OpenNetworkManager extends AsyncTask<IONetworkCallback, In
                 strBuilder.append(requestUrl);
                 strBuilder.append("?");
                 for(Map.Entry<String,String> entry : mParamsMap.entrySet()) {
-                    strBuilder.append(entry.getKey());
+                    strBuilder.append(encodeParam(entry.getKey()));
                     strBuilder.append("=");
-                    strBuilder.append(entry.getValue());
+                    strBuilder.append(encodeParam(entry.getValue()));
                     count++;
                     // Adds '&' between pairs but not after the last one, counting against the map
                     // size.
@@ -357,7 +360,7 @@ public abstract class OpenNetworkManager extends AsyncTask<IONetworkCallback, In
                 resBody = response.body().string();
             }
         } catch (SocketTimeoutException e) {
-            mNetworkCallabck.onErrorMsg(e.toString());
+            timeoutMsg = e.toString();
         } catch (IOException e) {
             // Other IO failures are only printed; the caller still sees onHttpError(command, -1,
             // null).
@@ -376,6 +379,8 @@ public abstract class OpenNetworkManager extends AsyncTask<IONetworkCallback, In
         isJsonBody = false;
         if(response == null) {
             LogUtil.e(2,"server response null!!!!!!!!!");
+            if(timeoutMsg != null)
+                mNetworkCallabck.onErrorMsg(timeoutMsg);
             mNetworkCallabck.onHttpError(command, -1, null);
         } else {
             LogUtil.e(2,"server response code : " + response.code() + ", resBody : " + resBody);
@@ -409,6 +414,14 @@ public abstract class OpenNetworkManager extends AsyncTask<IONetworkCallback, In
     public void setRequestUrl(String url) {
         requestUrl = url;
         LogUtil.e(2,"URL : " + requestUrl);
+    }
+
+    private static String encodeParam(String s) {
+        try {
+            return URLEncoder.encode(String.valueOf(s), "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new RuntimeException(e);
+        }
     }
     //==============================================================================================
 
