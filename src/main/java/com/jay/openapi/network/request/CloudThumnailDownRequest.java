@@ -22,12 +22,10 @@ public class CloudThumnailDownRequest extends OpenNetworkManager {
 	}
 
 	/**
-	 * This replaces the constructor's server URL with the open API address, so running execute
-	 * changes the target host.
+	 * This keeps the server URL chosen in the constructor when running execute.
 	 */
 	@Override
 	public void execute() {
-		super.requestURL(OpenRequestURL.getOpenApiAddress() +"/scn/open/simpledownload");
 	}
 	
 	
