@@ -32,8 +32,7 @@ public class CloudListResponse extends BasicResponse implements Serializable {
 
 
     /**
-     * Each getter appends to these lists and never clears them, so calling a getter twice returns
-     * every entry twice.
+     * Each getter clears its list and refills it, so repeated calls return the same entries.
      */
     ArrayList<CloudFileDataSet> mCloudFileArray;
     ArrayList<CloudFolderDataSet> mCloudFolderArray;
@@ -78,6 +77,7 @@ public class CloudListResponse extends BasicResponse implements Serializable {
 
     public ArrayList<CloudFolderDataSet> getFolderList(){
         // Folders are the entries with fkind "D"; every other entry is skipped.
+        mCloudFolderArray.clear();
         String jsonString = getValue(DataElement.list.name());
 
         if(jsonString != null) {
@@ -116,6 +116,7 @@ public class CloudListResponse extends BasicResponse implements Serializable {
     public ArrayList<CloudFileDataSet> getFileList(){
         // Files are the entries with fkind "F"; they need more mandatory fields than folders, and
         // any missing one stops the loop.
+        mCloudFileArray.clear();
         String jsonString = getValue(DataElement.list.name());
         if(jsonString != null) {
             try {
