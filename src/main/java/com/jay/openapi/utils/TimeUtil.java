@@ -332,9 +332,9 @@ public class TimeUtil {
 
 	public static String getPPLCurrentTime() {
 		long format = System.currentTimeMillis();
-		// Lowercase mm is minutes and hh is the 12-hour clock, so this is not a
+		// Uppercase MM is the month and HH is the 24-hour clock, so this is a
 		// year-month-day-hour stamp.
-		SimpleDateFormat CurYearFormat = new SimpleDateFormat("yyyymmddhh", Locale.US);
+		SimpleDateFormat CurYearFormat = new SimpleDateFormat("yyyyMMddHH", Locale.US);
 		String CurTime = CurYearFormat.format(new Date(format));
 		
 		return CurTime;
