@@ -97,7 +97,7 @@ public class Mirroring {
      * This field is static, so release() on any instance clears it for every EventProxy thread in
      * the process, and a new constructor sets it again for all of them.
      */
-    private static boolean mRun;
+    private volatile boolean mRun;
     private boolean isUseCamera2 = false;
 
     private final Object mLock = new Object();
@@ -174,7 +174,11 @@ public class Mirroring {
             // The preview has already stopped here, so stop(true) stops only the mic and the
             // native session, not the camera source.
             try {
-                stop(true);
+                synchronized (mLock) {
+                    if (mMirroringState != MirroringState.RELEASE) {
+                        stop(true);
+                    }
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
