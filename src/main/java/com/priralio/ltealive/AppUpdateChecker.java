@@ -25,7 +25,7 @@ public class AppUpdateChecker {
 	private int appId = 0;
 	private String macAddress;
 	private final static int CONNECTION_TIMEOUT = 2000;
-	private final static int READ_TIMEOUT = 300;
+	private final static int READ_TIMEOUT = AppUpdateChecker.MAX_TIMEOUT;
 
 
 	//Sleep Interval
@@ -354,7 +354,6 @@ public class AppUpdateChecker {
     		    e.printStackTrace();
             }
 
-			connect();
 			while(true)
 			{
 				if(isRunning() == false)
@@ -367,6 +366,7 @@ public class AppUpdateChecker {
 					break;
 				}
 
+				connect();
 				result = readContents();
 				if(result != null)
 				{
