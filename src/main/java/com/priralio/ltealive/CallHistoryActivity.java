@@ -346,9 +346,9 @@ public class CallHistoryActivity
 				// as well. Any other result leaves the dialog open.
 				if(confirm == 0){
 
-					// The call is started on a new thread, and the dialog is closed right after
-					// start() without waiting for the thread.
-					new Thread(new Runnable(){
+					// The call is posted to the main thread, and the dialog is closed before the
+					// posted call runs.
+					uiHandler.post(new Runnable(){
 
 						@Override
 						public void run(){
@@ -370,7 +370,7 @@ public class CallHistoryActivity
 							}
 
 						}
-					}).start();
+					});
 					CommonDialogUtils.close(dialog);
 
 				}else if(confirm == 2){
@@ -395,7 +395,7 @@ public class CallHistoryActivity
 			public void onFinish(int confirm){
 
 				if(confirm == 0){
-					new Thread(new Runnable(){
+					uiHandler.post(new Runnable(){
 
 						@Override
 						public void run(){
@@ -416,7 +416,7 @@ public class CallHistoryActivity
 								processKidsCall(vn , nickName);
 							}
 						}
-					}).start();
+					});
 					CommonDialogUtils.close(dialog);
 
 				}else if(confirm == 2){
