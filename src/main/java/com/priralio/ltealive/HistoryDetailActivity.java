@@ -265,7 +265,7 @@ public class HistoryDetailActivity extends BaseActivity implements View.OnClickL
 		protected Boolean doInBackground(Void... arg0) {
 
 			UploadHistoryDao ubdb = new UploadHistoryDao(mContext);
-			ArrayList<UserData> dataList = ubdb.queryHistoryDetailData( historyData.url);
+			ArrayList<UserData> dataList = (historyData == null) ? new ArrayList<UserData>() : ubdb.queryHistoryDetailData( historyData.url);
 			int size = dataList.size();
 
 			// List에 유저마다의 ArrayList에 파일들을 넣어 놓을 것이다.
@@ -321,11 +321,11 @@ public class HistoryDetailActivity extends BaseActivity implements View.OnClickL
 
 			ArrayList<UserData> list =  null;
 			// With exactly one recipient, the file totals come from that recipient's list.
-			// Otherwise they come from the sender's own list, and myUser must have been found.
+			// Otherwise they come from the sender's own list, which is empty when no sender was found.
 			if(size ==1){
 				list =  userFileMap.get(userList.get(0).mNickname);
 			}else {
-				list =  userFileMap.get(myUser.mNickname);
+				list =  (myUser == null) ? new ArrayList<UserData>() : userFileMap.get(myUser.mNickname);
 			}
 			int totalCountOfFiles = list.size();
   			for (int j = 0; j < list.size(); j++) {
@@ -362,8 +362,8 @@ public class HistoryDetailActivity extends BaseActivity implements View.OnClickL
 				// gender is read as JSON text for a MemoHolder. The memo is only appended when it
 				// parses and its memo flag is "true". Any failure, including an empty userList, is
 				// logged and ignored.
-				Logger.i(Logger.levelHigh, "[devuser@] " +userList.get(0).gender);
 				try{
+					Logger.i(Logger.levelHigh, "[devuser@] " +userList.get(0).gender);
 					Gson gson = new Gson();
 				    MemoHolder holder = gson.fromJson(userList.get(0).gender, MemoHolder.class);
 					if(holder.memo.equalsIgnoreCase("true"))
@@ -374,8 +374,10 @@ public class HistoryDetailActivity extends BaseActivity implements View.OnClickL
  				failFileText.setText(failFileBuilder.toString());
  			}
 
-			long time = Long.parseLong(historyData.title);
- 			dateText.setText(TimeFormatUtil.parseTimeFull(time));
+			if (historyData != null && historyData.title != null && historyData.title.length() != 0) {
+				long time = Long.parseLong(historyData.title);
+				dateText.setText(TimeFormatUtil.parseTimeFull(time));
+			}
  			// Bytes are shown as MiB with two decimals. For example 3145728 bytes gives "3.00".
  			String formatedString = String.format("%.2f", ((float) totalCount / 1024 / 1024));
 			fileCountText.setText("( " + successCount + "/" + totalCountOfFiles + " 개,  용량 " + formatedString + " MB )");
