@@ -861,13 +861,13 @@ public class KidsBuddyAddActivity extends BaseActivity implements AdapterView.On
         // profile change
         Bitmap photo = null;
 
-        // data is read without a null check.
-        Bundle extras = data.getExtras();
+        // data may be null, for example after a cancel.
+        Bundle extras = data != null ? data.getExtras() : null;
 
         if (extras != null) {
             photo = extras.getParcelable("data");
             // The file name is the directory path followed directly by imgName (see saveBitmap).
-            saveBitmap(photo, Environment.getExternalStorageDirectory().getAbsolutePath(), tvgNum + ".jpg");
+            saveBitmap(photo, Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator, tvgNum + ".jpg");
         }
 
         ProfileInfo profile = new ProfileInfo();
@@ -1053,15 +1053,14 @@ public class KidsBuddyAddActivity extends BaseActivity implements AdapterView.On
                         }, false);
             }
         } else if (requestCode == 36) {
-            if (asResponse.text40.equals("22000000")) {
+            if (asResponse != null && asResponse.text40.equals("22000000")) {
                 Logger.d(Logger.levelLow, "[dev1@] FamilyAppInfo Success");
 
                 ArrayList<AsItem> familyAppInfoList = asResponse.body.items;
-                // The iterator is created before the null check, so a missing list fails here.
-                Iterator<AsItem> itr = familyAppInfoList.iterator();
 
                 // Response List에서 이미 등록된 Buddy List와 VN값이 같은 Item을 삭제
                 if (familyAppInfoList != null && familyAppInfoList.size() > 0) {
+                    Iterator<AsItem> itr = familyAppInfoList.iterator();
                     // Removal goes through the iterator so the list can shrink while it is being
                     // walked. Entries whose VN already belongs to a buddy are dropped, so only
                     // numbers not yet added are offered.
