@@ -319,6 +319,9 @@ public class PairingSelectActivity extends BaseActivity implements View.OnClickL
 			return;
 		}
 
+		selectedDeviceInfo = pairingSTB;
+		this.stbList = pairingList;
+
 		if((this.stbList==null || this.stbList.size()<=0) && (this.remoteList==null || this.remoteList.size()<=0)) // 하나도 없음
 		{
 			enterButton.setTextColor(Color.parseColor("#c5c5c5"));
