@@ -433,6 +433,13 @@ public class ReceiveCallActivity extends BaseActivity implements ServerResponseL
 
         CommonDialogUtils.close(popupDialog);
 
+        if (isMicMuted) {
+            AudioManager am = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+            am.setMicrophoneMute(false);
+            am.setStreamVolume(AudioManager.STREAM_VOICE_CALL, savedVolume, 0);
+            isMicMuted = false;
+        }
+
         // timerHandler is nulled only when a tick was pending; if no message was queued the
         // handler object is kept, and the callEventHandler paths that test it for null still see
         // it.
@@ -812,9 +819,11 @@ public class ReceiveCallActivity extends BaseActivity implements ServerResponseL
                     break;
             }
 
-            // Restarted even during a call, because startRinging does not check callMode.
-            stopRinging();
-            startRinging();
+            // Restarted only while still ringing, because startRinging does not check callMode.
+            if (callMode == 0) {
+                stopRinging();
+                startRinging();
+            }
             Logger.d(3, "Message : " + message);
         }
     }
