@@ -867,9 +867,8 @@ public class RequestingActivity extends BaseActivity implements
 				break;
 			case 9:
 				if (data.text40.equals("22000000")) {
-					// A null items list passes this check and would throw in the loop below. Only
-					// an empty list returns early.
-					if(data.body.tags != null && data.body.tags.size() == 0) {
+					// A null or empty items list returns early.
+					if(data.body.tags == null || data.body.tags.size() == 0) {
 						return;
 					}
 					String receiverNickname = "";
