@@ -226,6 +226,8 @@ public class UpdateChecker implements ServerResponseListener {
 
 				} catch (ParseException e) {
 					e.printStackTrace();
+				} catch (NumberFormatException e) {
+					e.printStackTrace();
 				}
 
 			}
