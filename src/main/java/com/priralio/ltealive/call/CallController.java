@@ -239,10 +239,17 @@ public class CallController {
 	}
 
 	/**
-	 * This drops the connection and stops polling but keeps the call manager. That manager still
-	 * refers to the old connection manager until it is rebuilt.
+	 * This drops the connection, stops polling and releases the call manager, so the next init()
+	 * builds a call manager on the new connection manager.
 	 */
 	public void disconnected() {
+		if (callManager != null) {
+			Logger.d(3, "mVoIP hangup()");
+			callManager.hangup();
+			callManager.removeCallManagerListener();
+			callManager = null;
+		}
+
 		if (connectionManager != null) {
 			Logger.d(3, "mVoIP Logout()");
 			connectionManager.logout();
