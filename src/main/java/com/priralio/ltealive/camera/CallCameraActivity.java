@@ -111,7 +111,7 @@ public class CallCameraActivity extends BaseActivity implements ServerResponseLi
 		if (response != null && "22000000".equals(response.text40)) {
 			stream(response.body.ip, response.body.port);
 		} else {
-			ToastUtility.show(this, response == null ? getString(R.string.nw_err) : response.body.text19, Toast.LENGTH_SHORT);
+			ToastUtility.show(this, response == null ? getString(R.string.nw_err) : response.text19, Toast.LENGTH_SHORT);
 			finish();
 		}
 	}
