@@ -153,6 +153,7 @@ public class BuddyInfo extends PairingDeviceInfo implements Parcelable
         dest.writeString(getVCallAvailable());
         dest.writeString(getServiceId());
         dest.writeString(getPortable());
+        dest.writeString(getFamilyAppInfo());
 
 
     }
@@ -185,6 +186,7 @@ public class BuddyInfo extends PairingDeviceInfo implements Parcelable
         setVCallAvailable(source.readString());
         setServiceId(source.readString());
         setPortable(source.readString());
+        setFamilyAppInfo(source.readString());
 
     }
 
