@@ -19,8 +19,8 @@ import com.priralio.ltealive.util.TimeFormatUtil;
 import com.priralio.ltealive.util.Logger;
 
 /**
- * Holds one reused builder and custom view for the call notification (id 3), so later time updates
- * can re-post it without rebuilding; the other notifications build their own per call.
+ * Holds one reused builder and the current custom view for the call notification (id 3), so later
+ * time updates can re-post it; the other notifications build their own per call.
  */
 public class LiveNotificationHelper {
     /**
@@ -32,7 +32,7 @@ public class LiveNotificationHelper {
     public static final int noti_id_call = 3;
     /**
      * These values select the branch in showNewLTEALiveNoti; any other value falls through the
-     * switch and posts a notification with no small icon set.
+     * switch and posts a notification with only the default incoming icon set.
      */
     public static final int NOTI_TYPE_BUDDY = 0;
     public static final int NOTI_TYPE_MISSED_CALL = 1;
@@ -52,16 +52,27 @@ public class LiveNotificationHelper {
     Class<?> targetActivity = null;
     NotificationChannel notificationChannel = null;
     RemoteViews contentView;
+    private String callBigTitle;
+    private String callTicker;
 
     /**
      * Only has an effect after initCallNoti and before cancelCallNoti, since cancelCallNoti nulls
-     * contentView; otherwise it silently does nothing. The builder still references the same
-     * RemoteViews, so changing the text and rebuilding re-posts with the new time.
+     * contentView; otherwise it silently does nothing. Each update gives the builder a new view
+     * with the stored titles and the new time, then rebuilds and re-posts.
      */
     public void updateCallNoti(String time) {
         Logger.d(3, "updateCallNoti");
         if (contentView != null && notificationBuilder != null) {
+            contentView = new RemoteViews(this.context.getPackageName(), R.layout.notification_layout);
+            contentView.setTextViewText(R.id.noti_big_title, "U+tv 가족방송");
+            contentView.setTextViewText(R.id.noti_small_title, callTicker);
+            contentView.setTextViewText(R.id.noti_small_title_emphasis, callBigTitle);
             contentView.setTextViewText(R.id.noti_small_time, time);
+            if (Build.VERSION.SDK_INT > 23) {
+                notificationBuilder.setCustomBigContentView(contentView);
+            } else {
+                notificationBuilder.setContent(contentView);
+            }
             NotificationManager notificationManager = (NotificationManager) this.context
                     .getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -115,6 +126,8 @@ public class LiveNotificationHelper {
         notificationBuilder.setContentTitle(context.getResources().getString(R.string.app_name));
 
         notificationBuilder.setTicker(tiker);
+        callBigTitle = bigTitle;
+        callTicker = tiker;
         notificationBuilder.setSmallIcon(R.drawable.notification_ico_incoming);
 
         contentView.setTextViewText(R.id.noti_big_title, "U+tv 가족방송");
@@ -310,6 +323,7 @@ public class LiveNotificationHelper {
         String timeReceiveCall; // 노티와 전달된 수신전화 시간 표시를 위한 변수
         String changeText; // 수신전화 표시된 수신 변경 텍스트 표시를 위한 변수
 
+        notificationBuilder.setSmallIcon(R.drawable.notification_ico_incoming);
         switch (notiType) {
             case NOTI_TYPE_MISSED_CALL: {
                 timeReceiveCall = TimeFormatUtil.millToTimeFormatNotificationBarDate(System.currentTimeMillis()) + " " + TimeFormatUtil.millToTimeFormatNotificationBarTime(System.currentTimeMillis());
