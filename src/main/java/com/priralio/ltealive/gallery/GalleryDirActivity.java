@@ -22,6 +22,7 @@ import com.priralio.ltealive.util.TimeFormatUtil;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 
 /**
  * Lists media folders grouped by bucket name, with a combined entry first, and opens
@@ -297,6 +298,8 @@ public class GalleryDirActivity extends BaseActivity implements AdapterView.OnIt
 				
 				// In profile mode only images are listed; videos are never scanned.
 				if (profileMode == false) {
+				// Each video bucket is queried only once even though the cursor returns one row per video.
+				HashSet<String> videoNames = new HashSet<String>();
 				cursor = getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, new String[] { MediaStore.Images.Media.BUCKET_DISPLAY_NAME }, null, null, null);
 				if (cursor != null && cursor.getCount() > 0) {
 					cursor.moveToFirst();
@@ -304,6 +307,7 @@ public class GalleryDirActivity extends BaseActivity implements AdapterView.OnIt
 					do {
 						
 						String name = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.BUCKET_DISPLAY_NAME));
+						if (!videoNames.add(name)) continue;
 						Cursor cursor_dir = getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
 								new String[] { MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA, MediaStore.Images.Media.SIZE,
 									MediaStore.Images.Media.DATE_ADDED }, MediaStore.Images.Media.BUCKET_DISPLAY_NAME + "=?", new String[] { String.valueOf(name) }, 
