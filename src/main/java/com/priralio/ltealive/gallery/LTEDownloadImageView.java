@@ -54,6 +54,7 @@ public class LTEDownloadImageView extends ImageView{
 				// Cancel the previous task first so a slow earlier load cannot paint over this
 				// item once the view is recycled.
 				stopLoadUriThumbImage();
+				stopLoadPathThumbImage();
 
 				uriThumbTask = new LoadUriThumbImageTask(item, isImage);
 
