@@ -545,9 +545,10 @@ public class HttpRequester {
 	
 		try {
 			
-			// The body is attached to the DELETE through HttpDeleteRequest; a null body makes the
-			// StringEntity constructor throw.
-			httpDelete.setEntity(new StringEntity(body, "UTF-8"));
+			// The body is attached to the DELETE through HttpDeleteRequest; a null body sends the
+			// DELETE with no entity.
+			if(body != null)
+				httpDelete.setEntity(new StringEntity(body, "UTF-8"));
 			httpDelete.setHeader("Accept", "application/json");
 			httpDelete.setHeader("Content-Type", "application/json");
 			httpDelete.setHeader("SID", DeviceInfo2.getCTN(context) );
@@ -588,7 +589,8 @@ public class HttpRequester {
 	
 		try {
 			
-			httpDelete.setEntity(new StringEntity(body, "UTF-8"));
+			if(body != null)
+				httpDelete.setEntity(new StringEntity(body, "UTF-8"));
 			httpDelete.setHeader("Accept", "application/json");
 			httpDelete.setHeader("Content-Type", "application/json");
 			httpDelete.setHeader("SID", DeviceInfo2.getCTN(context) );
@@ -648,7 +650,7 @@ public class HttpRequester {
 				
 		httpConnection.addRequestProperty("Accept", "application/json");
 		httpConnection.addRequestProperty("Content-Type", "application/json");
-		httpConnection.setRequestProperty("Authorization", "basic " + Base64.encode("username:password".getBytes(), Base64.NO_WRAP));
+		httpConnection.setRequestProperty("Authorization", "basic " + Base64.encodeToString("username:password".getBytes(), Base64.NO_WRAP));
 		httpConnection.addRequestProperty("SID", DeviceInfo2.getCTN(context) );
 		httpConnection.addRequestProperty("OS-INFO", "android_" + Build.VERSION.RELEASE);
 		httpConnection.addRequestProperty("DEVICE-MODEL", Build.MODEL);
