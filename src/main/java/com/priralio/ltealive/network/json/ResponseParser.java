@@ -481,6 +481,7 @@ public class ResponseParser {
 						
 						JSONObject o_receiver = null;
 						
+						if (e_receivers != null)
 						for (Iterator it = e_receivers.iterator(); it.hasNext();) {
 							
 							o_receiver = (JSONObject)it.next();
