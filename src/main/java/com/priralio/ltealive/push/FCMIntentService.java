@@ -283,6 +283,7 @@ public class FCMIntentService extends FirebaseMessagingService {
 							// callFailed is cleared for each new incoming call, so a failure from
 							// a previous call cannot reject this one.
 							callFailed = false;
+							mIsDisconnectCall = false;
 
 							String curAct = CurrentActivityTracker.getInstance(getApplicationContext())
 									.getCurrentActivity().getSimpleName();
@@ -330,6 +331,7 @@ public class FCMIntentService extends FirebaseMessagingService {
 
 						} else if (je.text35 != null && je.text35.equals("26000")) { // 아이캠 양방향 통화
 							callFailed = false;
+							mIsDisconnectCall = false;
 							// 현재 통화중인지 체크. Activity 체크
 							String curAct = CurrentActivityTracker.getInstance(getApplicationContext())
 									.getCurrentActivity().getSimpleName();
@@ -593,7 +595,7 @@ public class FCMIntentService extends FirebaseMessagingService {
 				case 409: // CALL_LEAVE_CALL
 					Logger.d(3, "mVoIP HandleMessage CALL_LEAVE_CALL");
 					// This flag makes a ring that arrives after the far side has left return
-					// without opening ReceiveCallActivity. It is never reset in this class.
+					// without opening ReceiveCallActivity. It is cleared by the next call push.
 					mIsDisconnectCall = true;
 					// 로그아웃 처리
 					CallController.getInstance().logout();
