@@ -43,8 +43,11 @@ public class NotificationService extends Service {
 
         Logger.d(mDebugLevel, "onStartCommand");
 
-        // A null intent, which can be redelivered after a START_STICKY restart, would throw here;
+        // A null intent, which can be delivered after a START_STICKY restart, carries nothing to show;
         // the default notification ID is 3.
+        if (intent == null) {
+            return START_STICKY;
+        }
         int id = intent.getIntExtra("noti_id", 3);
         String type = intent.getStringExtra("type");
         boolean isContinue = intent.getBooleanExtra("ongoing", false);
