@@ -78,9 +78,9 @@ public class PermissionManager {
             container.addView( permissionView );
         }
 
-        // The buttons are looked up through the container after the inflated layout has been added
-        // to it. They come from essential_permission_check.
-        nextButton = (Button) container.findViewById( R.id.permission_next );
+        // The buttons are looked up in the inflated layout, whether or not it was added to a
+        // container. They come from essential_permission_check.
+        nextButton = (Button) permissionView.findViewById( R.id.permission_next );
         nextButton.setOnClickListener( new View.OnClickListener() {
             @Override
             public void onClick( View v ) {
@@ -134,7 +134,7 @@ public class PermissionManager {
             }
         });
 
-        exitButton = (Button) container.findViewById( R.id.permission_exit );
+        exitButton = (Button) permissionView.findViewById( R.id.permission_exit );
         exitButton.setOnClickListener( new View.OnClickListener() {
             @Override
             public void onClick( View v ) {
@@ -166,7 +166,7 @@ public class PermissionManager {
             container.addView( permissionView );
         }
 
-        nextButton = (Button) container.findViewById( R.id.permission_next );
+        nextButton = (Button) permissionView.findViewById( R.id.permission_next );
         // Relabels the shared layout's next button, because here it acts as an accept button
         // rather than a step to a system prompt.
         nextButton.setText( "허용" );
@@ -183,7 +183,7 @@ public class PermissionManager {
             }
         });
 
-        exitButton = (Button) container.findViewById( R.id.permission_exit );
+        exitButton = (Button) permissionView.findViewById( R.id.permission_exit );
         exitButton.setOnClickListener( new View.OnClickListener() {
             @Override
             public void onClick( View v ) {
@@ -420,8 +420,9 @@ public class PermissionManager {
                         PrefUtil.setBooleanDefault(activity, "permission_contract", true);
                     } else {
                         // isPermissionDeniedForever shows the settings popup itself when it
-                        // returns true. In that case no new request is made here.
-                        if ( !isPermissionDeniedForever( activity, 1 ) ) {
+                        // returns true. In that case no new request is made here. Type 2 checks
+                        // contacts first, matching this branch.
+                        if ( !isPermissionDeniedForever( activity, 2 ) ) {
                             ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS}, 1);
                         }
                     }
