@@ -221,6 +221,7 @@ public class NCopyUploadService extends Service implements UBoxManager.UBoxListe
 
                         // When storage is short, all of this user's remaining files are skipped
                         // and the next user starts.
+                        isSomeUploadFailed = true;
                         processingUserIndex++;
 
                         if (userList.size() <= processingUserIndex) {
@@ -232,6 +233,7 @@ public class NCopyUploadService extends Service implements UBoxManager.UBoxListe
                             stopSelf();
                         } else {
                             fileIndex = 0;
+                            retryCount = 0;
                             loginCurrentUser();
                         }
                     }
@@ -266,7 +268,8 @@ public class NCopyUploadService extends Service implements UBoxManager.UBoxListe
                     // file is copied only after the memo for this copy is written.
                     if (hasMemo) {
                         // n카피 메모 업로드 처리
-                        sendMemoUpload(copyIds.get(0));
+                        pendingMemoCopyId = copyIds.get(0);
+                        sendMemoUpload(pendingMemoCopyId);
                     } else {
                         fileIndex++;
 
@@ -277,6 +280,7 @@ public class NCopyUploadService extends Service implements UBoxManager.UBoxListe
                             sendUploadComplete(userList.get(processingUserIndex));
                             processingUserIndex++;
                             fileIndex = 0;
+                            retryCount = 0;
 
                             if (userList.size() <= processingUserIndex) {
                                 processingUserIndex = 0;
@@ -305,12 +309,14 @@ public class NCopyUploadService extends Service implements UBoxManager.UBoxListe
                     break;
 
                 case 157: // 메모 업로드 응답
+                    pendingMemoCopyId = null;
                     fileIndex++;
 
                     if (fileCount == fileIndex) {
                         sendUploadComplete(userList.get(processingUserIndex));
                         processingUserIndex++;
                         fileIndex = 0;
+                        retryCount = 0;
 
                         if (userList.size() <= processingUserIndex) {
                             processingUserIndex = 0;
@@ -385,6 +391,8 @@ public class NCopyUploadService extends Service implements UBoxManager.UBoxListe
      */
     private int retryCount = 0;
 
+    private String pendingMemoCopyId = null;
+
 
     @Override
     public void onLoginSuccess(int userIndex, UserProfile userProfile) {
@@ -392,7 +400,11 @@ public class NCopyUploadService extends Service implements UBoxManager.UBoxListe
         // requests that follow use its access token and fields.
         userList.set(processingUserIndex, userProfile);
 
-        requestStorageUsage();
+        if (pendingMemoCopyId != null) {
+            sendMemoUpload(pendingMemoCopyId);
+        } else {
+            requestStorageUsage();
+        }
     }
 
     @Override
@@ -416,9 +428,10 @@ public class NCopyUploadService extends Service implements UBoxManager.UBoxListe
 
     private void handleCopyFailure() {
         // A retry logs in again but keeps fileIndex, so the copy resumes at the file that failed
-        // instead of the first file.
+        // instead of the first file, or only its memo is written again if the copy succeeded.
         if (retryCount == MAX_COPY_RETRY_CNT) {
             isSomeUploadFailed = true;
+            pendingMemoCopyId = null;
             sendUploadComplete(userList.get(processingUserIndex));
             processingUserIndex++;
 
