@@ -449,12 +449,16 @@ public class UBoxManager implements IONetworkCallback {
 			boxData.deviceId = LteAliveUtils.getFormattingMAC(boxData.deviceId);
 		}
 		String url = FamilyAlbumCmd.FamilyAlbumAccessTokenURL(boxData.userName, boxData.deviceId);
-		// Outside server mode 4 the token request is skipped and the flow goes straight to cloud
-		// folder creation, using whatever joinDate already holds.
+		// Outside server mode 4 the token request is skipped and the flow goes straight to the
+		// cloud or user path, using whatever joinDate already holds.
 		if (OpenRequestURL.openseverMode == 4) {
 			new FamilyAlbumAccessTokenRequest(111, url, this);
-		} else {
+		} else if (cloudMode) {
 			requestCreateFolder(156, "0", DeviceInfo2.getCTN(context) + "_" + DeviceInfo2.getMEID(context));
+		} else if ("B".equalsIgnoreCase(boxData.stbFlag)) {
+			requestContentList2(10, "00000", "7");
+		} else {
+			requestCloudJoin();
 		}
 		lastRequestTime = System.currentTimeMillis();
 	}
