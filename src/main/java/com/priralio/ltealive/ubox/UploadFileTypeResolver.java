@@ -80,7 +80,7 @@ public class UploadFileTypeResolver {
 	public String getFileType(String filetype) {
 		String resultFiletype = getFileType();
 		
-		if(filetype == "1") {
+		if("1".equals(filetype)) {
 			if(resultFiletype == "1") {
 				resultFiletype = "1";
 			} else if(resultFiletype == "2") {
@@ -90,7 +90,7 @@ public class UploadFileTypeResolver {
 			} else if(resultFiletype == "4") {
 				resultFiletype = "4";
 			} 
-		} else if(filetype == "2") {
+		} else if("2".equals(filetype)) {
 			if(resultFiletype == "1") {
 				resultFiletype = "3";
 			} else if(resultFiletype == "2") {
@@ -100,7 +100,7 @@ public class UploadFileTypeResolver {
 			} else if(resultFiletype == "4") {
 				resultFiletype = "4";
 			} 
-		} else if(filetype == "3") {
+		} else if("3".equals(filetype)) {
 			if(resultFiletype == "1") {
 				resultFiletype = "3";
 			} else if(resultFiletype == "2") {
@@ -110,7 +110,7 @@ public class UploadFileTypeResolver {
 			} else if(resultFiletype == "4") {
 				resultFiletype = "4";
 			} 
-		} else if(filetype == "4") {
+		} else if("4".equals(filetype)) {
 			if(resultFiletype == "1") {
 				resultFiletype = "3";
 			} else if(resultFiletype == "2") {
