@@ -148,6 +148,8 @@ public class UploadService extends Service
 		{
 			uploadType = UPLOAD_MODE_USER;
 			prepareUpload(uploadInfo, uploadList);
+			if(fileCount == 0)
+				return;
 			Logger.v(Logger.levelHigh, "[tester01@] 업로드..user");
 			requestStorageUsage();
 		}
@@ -155,6 +157,8 @@ public class UploadService extends Service
 		{
 			uploadType = UPLOAD_MODE_CLOUD;
 			prepareUpload(uploadInfo, uploadList);
+			if(fileCount == 0)
+				return;
 			Logger.v(Logger.levelHigh, "[tester01@] 업로드.. cloud");
 
 			if(simulateSuccess)
@@ -807,10 +811,20 @@ public class UploadService extends Service
 			if(list.get(i).isRetry())
 			{
 				sendMemoUpload(list.get(i).getFileId());
-				break;
+				return;
 			}
 
 			memoRetryIndex++;
+		}
+
+		if(retryMemoCount() > 0)
+			listener.onRetryMemo();
+		else
+		{
+			listener.onRetryMemoAllDone(true);
+			listener.onUploadEndAll();
+
+			memoList.clear();
 		}
 	}
 
