@@ -169,11 +169,14 @@ public class HistoryDatabaseHelper extends SQLiteOpenHelper {
         try {
             SQLiteDatabase database = this.getWritableDatabase();
             database.beginTransaction();
-            for( int i=0; i<values.length; ++i ) {
-                database.insert(table, null, values[i]);
+            try {
+                for( int i=0; i<values.length; ++i ) {
+                    database.insert(table, null, values[i]);
+                }
+                database.setTransactionSuccessful();
+            } finally {
+                database.endTransaction();
             }
-            database.setTransactionSuccessful();
-            database.endTransaction();
             return values.length;
         } catch (Exception e) {
             e.printStackTrace();
