@@ -111,8 +111,8 @@ public class CommonDialog {
     }
 
     /**
-     * Two-button form. The oncancelListener argument is never attached, so cancelling by back runs
-     * neither button callback.
+     * Two-button form. Cancelling by back runs the oncancelListener argument and neither button
+     * callback.
      */
     public static Dialog show(Activity context, String title, String message, String positive, View.OnClickListener positiveClick, String negative, View.OnClickListener negativeClick, DialogInterface.OnCancelListener oncancelListener) {
         final Dialog dialog = new Dialog(context);
@@ -139,6 +139,8 @@ public class CommonDialog {
         no.setText(negative);
         no.setClickable(true);
         no.setOnClickListener(negativeClick);
+
+        dialog.setOnCancelListener(oncancelListener);
 
         if (!context.isFinishing()) {
             dialog.show();
