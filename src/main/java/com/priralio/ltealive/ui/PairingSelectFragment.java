@@ -367,10 +367,10 @@ public class PairingSelectFragment extends Fragment implements View.OnClickListe
         for (int i = 0; i < totalSize; i++) {
             BuddyInfo info = buddyList.get(i);
 
-            // Selecting all checks only status-1 rows, up to 50 in list order, and unchecks every
-            // other row; clearing all unchecks every row.
+            // Selecting all checks only non-portable status-1 rows, up to 50 in list order, and
+            // unchecks every other row; clearing all unchecks every row.
             if (allChecked) {
-                if (info.getStatus() == 1 && checkedCount < MAX_SELECT_BUDDY_CNT) {
+                if (info.getStatus() == 1 && !"Y".equalsIgnoreCase(info.getPortable()) && checkedCount < MAX_SELECT_BUDDY_CNT) {
                     checkedCount++;
                     pairingListView.setItemChecked(i, true);
                     // The toast fires once, when the 50th row gets checked, and only if the list
@@ -414,12 +414,9 @@ public class PairingSelectFragment extends Fragment implements View.OnClickListe
                         if (info.getStatus() == 1 && !isPortable) {
                             Logger.d(3, "infoStatus : " + info.getStatus());
                             Logger.d(3, "infoVN : " + info.getVN());
-                            // checkedList never grows past MAX_SELECT_BUDDY_CNT, but checkedCount
-                            // keeps counting so the overflow test below can see that the limit was
-                            // crossed.
-                            if (checkedCount < MAX_SELECT_BUDDY_CNT) {
-                                checkedList.add(info);
-                            }
+                            // checkedCount keeps counting past MAX_SELECT_BUDDY_CNT so the overflow
+                            // test below can see that the limit was crossed.
+                            checkedList.add(info);
                             checkedCount++;
                         }
                     }
@@ -441,6 +438,7 @@ public class PairingSelectFragment extends Fragment implements View.OnClickListe
                 // is clamped; for example the 51st tap leaves 50 checked.
                 if (checkedCount > MAX_SELECT_BUDDY_CNT) {
                     pairingListView.setItemChecked(position, false);
+                    checkedList.remove(remoteAdapter.getItem(position));
                     ToastUtility.show(context, "선택할 수 있는 개수를 초과하였습니다.",
                             Toast.LENGTH_SHORT);
                     checkedCount = MAX_SELECT_BUDDY_CNT;
@@ -449,12 +447,12 @@ public class PairingSelectFragment extends Fragment implements View.OnClickListe
                 int buddyCnt = 0;
 
                 // buddyCnt is the number of status-1 rows capped at 50, so "all checked" means
-                // every selectable row up to the cap. This count includes portable rows, so with a
-                // portable buddy present a full selection does not set allChecked.
+                // every selectable row up to the cap. Portable rows are not counted, matching the
+                // selection count above.
                 for (int i = 0; i < remoteAdapter.getCount(); i++) {
                     BuddyInfo info = (BuddyInfo) remoteAdapter.getItem(i);
 
-                    if ((info.getStatus() == 1) && buddyCnt < MAX_SELECT_BUDDY_CNT) {
+                    if ((info.getStatus() == 1) && !"Y".equalsIgnoreCase(info.getPortable()) && buddyCnt < MAX_SELECT_BUDDY_CNT) {
                         buddyCnt++;
                     }
                 }
@@ -483,7 +481,7 @@ public class PairingSelectFragment extends Fragment implements View.OnClickListe
                     // A request from the other side (request type 1) that is still waiting (status
                     // 0) opens the allow/reject popup; "1" sends allow and "2" sends reject for
                     // that VN.
-                    if (pairingMode == PairingSelectFragment.PAIRING_SELECT && info.getReqestType() == 1 && info.getStatus() == 0) {
+                    if (pairingMode == PairingSelectFragment.PAIRING_SELECT && view != null && info.getReqestType() == 1 && info.getStatus() == 0) {
                         CommonDialogUtils.close(dialog);
                         dialog = CommonDialogUtils.showBuddyAllowRejectPopup((Activity) context, info.getmPlace(), info.getVN(),
                                 new CommonDialogUtils.OnFinishDialogListener() {
@@ -822,8 +820,8 @@ public class PairingSelectFragment extends Fragment implements View.OnClickListe
             return;
         }
 
-        // The cases after this point dereference parsedData without a null check; only the login
-        // (0), list (4) and add (5) handlers check for null.
+        // The login (0), list (4) and add (5) handlers check parsedData for null themselves; the
+        // other cases check it inline.
         switch (command) {
             // After a re-login the host activity is closed and the app restarts from
             // LaunchActivity with a cleared task, whatever the login result was.
@@ -839,11 +837,11 @@ public class PairingSelectFragment extends Fragment implements View.OnClickListe
             // After a delete, the list body in this same response is handled like case 4; a
             // success also asks for a fresh list, so the list is loaded twice.
             case 7:
-                if (parsedData.text40.equals("22000000")) {
+                if (parsedData != null && parsedData.text40.equals("22000000")) {
                     if (serverManager != null) {
                         serverManager.requestBuddyList();
                     }
-                } else {
+                } else if (parsedData != null) {
                     if (appErrorLogSender != null) {
                         appErrorLogSender.sendAppErrorLog("MAS0007", "broadcast/buddy_delete",
                                 lastRequestTime, "10", parsedData.text40);
@@ -872,14 +870,14 @@ public class PairingSelectFragment extends Fragment implements View.OnClickListe
                 handleBuddyAddResponse(parsedData);
                 return;
             case 28:
-                if (parsedData.text40.equals("22000000")) {
+                if (parsedData != null && parsedData.text40.equals("22000000")) {
                     if (serverManager != null) {
                         serverManager.requestBuddyList();
                     }
                 }
                 return ;
             case 36:
-                if (parsedData.text40.equals("22000000")) {
+                if (parsedData != null && parsedData.text40.equals("22000000")) {
                     ArrayList<AsItem> infoList = parsedData.body.items;
 
                     if (infoList != null && infoList.size() > 0) {
