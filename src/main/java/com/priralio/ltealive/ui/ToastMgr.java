@@ -312,7 +312,7 @@ public class ToastMgr {
 
 	private class MainThread extends Thread {
 		private final static String mSubTAG = "ToastMgrMainThread";
-		private boolean running;
+		private volatile boolean running = true;
 		private ToastEx toast;
 		private long expireMs;
 
@@ -345,7 +345,6 @@ public class ToastMgr {
 
 		@Override
 		public void run() {
-			running = true;
 
 			// Each pass re-shows the toast so it stays visible past the system limit; an interrupt
 			// from forceStop lands in the catch and the loop then exits because running is false.
