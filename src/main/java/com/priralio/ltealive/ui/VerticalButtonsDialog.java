@@ -25,6 +25,8 @@ public class VerticalButtonsDialog extends BaseButtonDialogFragment {
 
     private static VerticalButtonsDialog instance;
 
+    private final ArrayList<View> addedRows = new ArrayList<>();
+
     /**
      * Returns one shared instance for the whole process; each call replaces its title and buttons,
      * so a dialog already showing takes on the latest arguments.
@@ -52,12 +54,16 @@ public class VerticalButtonsDialog extends BaseButtonDialogFragment {
         TextView titleTv = (TextView) view.findViewById(R.id.title);
         titleTv.setText(title);
         LinearLayout buttonContainer = (LinearLayout) view.findViewById(R.id.button_container);
+        for (View row : addedRows) {
+            buttonContainer.removeView(row);
+        }
+        addedRows.clear();
         // With no buttons only the title is set and the container is left as inflated.
         if(buttonInfos.size() > 0) {
             Activity activity = getActivity();
             Context context = activity.getApplicationContext();
-            // Views are only added here, never removed; calling updateView again on the same view
-            // (as show() does while visible) appends a second set of rows.
+            // Rows added by an earlier call are removed above, so calling updateView again on the
+            // same view (as show() does while visible) replaces the rows instead of appending.
             for(ButtonInfo buttonInfo : buttonInfos) {
                 ImageView line = new ImageView(context);
                 LinearLayout.LayoutParams lineParam =
@@ -66,6 +72,7 @@ public class VerticalButtonsDialog extends BaseButtonDialogFragment {
                 line.setLayoutParams(lineParam);
                 line.setBackgroundColor(Color.parseColor("#e5e5e5"));
                 buttonContainer.addView(line);
+                addedRows.add(line);
 
                 Button button = new Button(context);
                 // COMPLEX_UNIT_PX returns the value unchanged, so margin equals the resource
@@ -84,6 +91,7 @@ public class VerticalButtonsDialog extends BaseButtonDialogFragment {
                 button.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.common_30px) );
                 button.setTextColor(context.getResources().getColorStateList(R.color.popup_btn_text_selector));
                 buttonContainer.addView(button);
+                addedRows.add(button);
                 // Called after addView so the button is already in the container when its text and
                 // click handler are set.
                 setButtonInfo(button, buttonInfo);
