@@ -109,6 +109,7 @@ public class AesCrypto {
         if(temp != null) {
             dst = ByteBuffer.allocate(temp.length);
             dst.put(temp);
+            dst.flip();
         }
         return dst;
     }
@@ -172,6 +173,7 @@ public class AesCrypto {
         if(temp != null) {
             dst = ByteBuffer.allocate(temp.length);
             dst.put(temp);
+            dst.flip();
         }
         return dst;
     }
