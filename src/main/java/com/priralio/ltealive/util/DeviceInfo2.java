@@ -92,7 +92,7 @@ public class DeviceInfo2 {
         if(phone != null && phone.length() > 0){
             // The result is "0" plus the last 10 characters of the line number. For example,
             // "+821012345678" gives "01012345678".
-            phone = "0" + phone.substring(phone.length() - 10, phone.length());
+            phone = "0" + phone.substring(Math.max(0, phone.length() - 10), phone.length());
         }
 
         Logger.d(Logger.levelMedium, "getCTN : " + phone);
@@ -294,7 +294,7 @@ public class DeviceInfo2 {
 
         int mnc = 0;
         if(networkOperator!=null&&networkOperator.length()>0)
-            mnc = Integer.parseInt(networkOperator.substring(3).replaceFirst("^0{1,2}", ""));
+            mnc = Integer.parseInt(networkOperator.substring(3).replaceFirst("^0{1,2}(?=\\d)", ""));
         Logger.d(Logger.levelMedium, "getMNC : " + mnc);
 
         getCellID(mContext);
