@@ -275,9 +275,9 @@ public class TimeFormatUtil {
 
     public static String getCurrentHourKey() {
         long curTimeMs = System.currentTimeMillis();
-        // Lowercase "mm" is minute-of-hour and "hh" is the 1-12 clock hour, so the key is year,
-        // minute, day, then 12-hour hour; for example, 14:07 on the 3rd of May gives "2024070302".
-        SimpleDateFormat formatter = new SimpleDateFormat("yyyymmddhh", Locale.US);
+        // "MM" is the month and "HH" is the 0-23 hour, so the key is year, month, day, then
+        // 24-hour hour; for example, 14:07 on the 3rd of May gives "2024050314".
+        SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHH", Locale.US);
         return formatter.format(new Date(curTimeMs));
     }
 
