@@ -178,11 +178,12 @@ public class CallManager implements PeerConnectionClient.PeerConnectionEvents, C
         if (isSTB()) UvcDeviceFactory.setUvcDeviceMonitor(_connectionManager._context, null);
     }
 
-    // 이 생성자는 EglBase를 생성하지 않는다
+    // 이 생성자는 UVC 장치 모니터를 설정하지 않는다
     public CallManager(ConnectionManager connectionManager, String unused, CallManagerListener callManagerListener){
         _connectionManager = connectionManager;
         _callManagerListener = callManagerListener;
         _connectionManager.addConnectionManagerEvents(this);
+        _rootEglBase = EglBase.create();
     }
 
     public void addCallManagerListener(CallManagerListener callManagerListener) {
