@@ -447,34 +447,34 @@ public class PeerConnectionClient {
             + "\noptions={" + fbFactoryOptions.toString() + "}"
             + "\npcParam={" + pcParam.toString() + "}");
 
-        // Set on the calling thread before the task is queued, so the executor sees it.
-        this.pcParam = pcParam;
-        this.events = events;
-
-        //PeerConnectionClient 인스턴스 멤버 초기화
-        factory = null;
-        peerConnection = null;
-        queuedLocalCandidates = null;
-        queuedRemoteCandidates = null;
-
-        mediaStream = null;
-        videoSource = null;
-        audioSource = null;
-
-        enableVideo = true;
-        enableAudio = true;
-        localVideoSender = null;
-        localSdp = null;
-        videoCapturerStopped = false;
-
-        // Voice-only calls start in forced voice mode. startVideoSource, stopVideoSource and
-        // forceVoiceCall() then do nothing.
-        forceVoiceCall = !pcParam.videoCallEnabled;
-
         // Later public calls queue behind this task, so the factory exists when they run.
         executor.execute(new Runnable() {
             @Override
             public void run() {
+                // Set on the executor, after any earlier queued close task has run.
+                PeerConnectionClient.this.pcParam = pcParam;
+                PeerConnectionClient.this.events = events;
+
+                //PeerConnectionClient 인스턴스 멤버 초기화
+                factory = null;
+                peerConnection = null;
+                queuedLocalCandidates = null;
+                queuedRemoteCandidates = null;
+
+                mediaStream = null;
+                videoSource = null;
+                audioSource = null;
+
+                enableVideo = true;
+                enableAudio = true;
+                localVideoSender = null;
+                localSdp = null;
+                videoCapturerStopped = false;
+
+                // Voice-only calls start in forced voice mode. startVideoSource, stopVideoSource and
+                // forceVoiceCall() then do nothing.
+                forceVoiceCall = !pcParam.videoCallEnabled;
+
                 createPeerConnectionFactoryInternal(context, fbFactoryOptions);
             }
         });
