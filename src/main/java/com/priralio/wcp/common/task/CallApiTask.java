@@ -124,6 +124,8 @@ public class CallApiTask extends AsyncTask<String, Integer, Boolean> {
                 } else {
                     istr = customConn.getErrorStream();
                     UrlConstants.setHttpStatus200(false);
+                    if(istr == null)
+                        throw new IOException("No response body");
                 }
 
                 os = new ByteArrayOutputStream();
