@@ -101,6 +101,7 @@ public class LoginApiTask extends AsyncTask<String, Integer, Boolean> {
                     // Uses the platform default charset to decode the reply.
                     retStr = new String(bb);
                 } catch (IOException e) {
+                    retVal = false;
                 } finally {
                     try {
                         if (os != null)
@@ -133,8 +134,9 @@ public class LoginApiTask extends AsyncTask<String, Integer, Boolean> {
                 // path.
                 mConnectionManager.LoginApiToken(model, localKey, false);
             } catch (JSONException e) {
-                // On unparseable JSON the ConnectionManager is not called at all.
+                // On unparseable JSON the ConnectionManager is told the request failed.
                 Log.printStackTrace(e);
+                mConnectionManager.LoginApiToken(null, localKey, true);
             }
         }else{
             // A null model with true tells the manager the request failed.
