@@ -526,6 +526,7 @@ public class Utils {
     public static byte[] generateRandomKey(UUID rndUuid, int length) {
         byte[] encKey;
         SecureRandom rnd = new SecureRandom();
+        rnd.nextBytes(new byte[1]);
 
         if (rndUuid == null) {
             rnd.setSeed(System.currentTimeMillis());
