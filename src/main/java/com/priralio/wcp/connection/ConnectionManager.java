@@ -34,6 +34,8 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLParameters;
+import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.X509TrustManager;
 
@@ -423,23 +425,29 @@ public class ConnectionManager {
             final String RESULT_TURN_DATA1  = response.getResultTurnData1();
             // Data1 must be exactly 64 lowercase hex characters, which is 32 bytes once converted.
             if (RESULT_TURN_DATA1 == null || !RESULT_TURN_DATA1.matches("^[0-9a-f]{64}$")) {
-                // These exceptions are thrown on the calling thread while the state is still OPEN.
-                // No resultLogin is sent on this path.
-                throw new IllegalArgumentException("Invalid turn data1");
+                // On this path the login fails and the state goes back to NONE, so login can be
+                // called again.
+                resultLogin(false, "Invalid turn data1", 2000003);
+                setLoginState(LoginState.NONE);
+                return;
             }
             final String RESULT_TURN_DATA2    = response.getResultTurnData2();
             // Data2 must be lowercase hex in whole 32-character blocks (16 bytes each). For
-            // example, a length of 64 passes and a length of 40 throws.
+            // example, a length of 64 passes and a length of 40 fails the login.
             if (RESULT_TURN_DATA2 == null || !RESULT_TURN_DATA2.matches("^[0-9a-f]+$") ||
                     ((RESULT_TURN_DATA2.length() % 32) > 0)) {
-                throw new IllegalArgumentException("Invalid turn data2");
+                resultLogin(false, "Invalid turn data2", 2000003);
+                setLoginState(LoginState.NONE);
+                return;
             }
             final byte[] turnData1 = Utils.convertHexStringToByteArray(RESULT_TURN_DATA1);
             try {
                 RESULT_USER_PASSWORD = Utils.decrypt(key, turnData1, RESULT_TURN_DATA2);
                 mTurnPassword = RESULT_USER_PASSWORD;
             } catch (Exception e) {
-                throw new IllegalStateException("Fail to decrypt turn password", e);
+                resultLogin(false, "Fail to decrypt turn password", 2000003);
+                setLoginState(LoginState.NONE);
+                return;
             }
         }
 
@@ -717,13 +725,19 @@ public class ConnectionManager {
         isAppForeground(message);
     }
 
-    /** Use the platform's default TLS socket factory, which validates the server certificate */
+    /** Use the platform's default TLS socket factory, which validates the server certificate and host name */
     private void trustAllHosts() {
         try {
             SSLContext sc = SSLContext.getDefault();
             SSLSocketFactory sf = sc.getSocketFactory();
 
-            _webSocketClient.setSocket(sf.createSocket());
+            SSLSocket socket = (SSLSocket) sf.createSocket();
+            if (android.os.Build.VERSION.SDK_INT >= 24) {
+                SSLParameters params = socket.getSSLParameters();
+                params.setEndpointIdentificationAlgorithm("HTTPS");
+                socket.setSSLParameters(params);
+            }
+            _webSocketClient.setSocket(socket);
         } catch (Exception e) {
             e.printStackTrace();
         }
