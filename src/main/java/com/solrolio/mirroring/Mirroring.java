@@ -47,7 +47,7 @@ public class Mirroring {
 	private OnEventListener mOnEventListener;
 	private static boolean mNeedSizeRequeset;
 	private static boolean mLibLoaded;
-	private static boolean mRun;
+	private volatile boolean mRun;
 
 	static {
 		loadLibrary();
@@ -479,8 +479,8 @@ public class Mirroring {
 		@Override
 		public void onPreviewStoped() {
 			// The preview is already stopped at this point, so stop(true) skips stopping the
-			// camera again.
-			stop(true);
+			// camera again. After release() the session is gone, so nothing is stopped.
+			if (mMirroringState != MirroringState.RELEASE) stop(true);
 		}
 
 		@Override
