@@ -334,7 +334,7 @@ public class EsPlayer {
       }
 
       prevMonoUsec += frameTimeDiff;
-      prevPresentUsec += frameTimeDiff;
+      prevPresentUsec = presentationTimeUs;
     }
   }
 
@@ -416,7 +416,10 @@ public class EsPlayer {
     public void frameReleased() {
       // Returning the texture frees the SurfaceTexture for the next codec output. Clearing
       // waitRendering wakes a render thread waiting in releaseOutputBuffer.
-      surfaceTextureHelper.returnTextureFrame();
+      SurfaceTextureHelper helper = surfaceTextureHelper;
+      if (helper != null) {
+        helper.returnTextureFrame();
+      }
       synchronized (renderLock) {
         waitRendering = false;
         renderLock.notifyAll();
