@@ -51,9 +51,9 @@ public class FileH264Capturer implements VideoEsCapturer {
     return h264Reader.getNextFrame();
   }
 
-  private final Timer timer = new Timer();
+  private Timer timer = new Timer();
 
-  private final TimerTask tickTask = new TimerTask() {
+  private TimerTask tickTask = new TimerTask() {
     @Override
     public void run() {
       tick();
@@ -97,13 +97,20 @@ public class FileH264Capturer implements VideoEsCapturer {
 
     // The period comes from the reader's rate (always 30), giving a 33 ms period, not the
     // requested framerate.
+    timer.cancel();
+    timer = new Timer();
+    tickTask = new TimerTask() {
+      @Override
+      public void run() {
+        tick();
+      }
+    };
     timer.schedule(tickTask, 0, 1000 / getFramerate());
   }
 
   @Override
   public synchronized void stopCapture() throws InterruptedException {
-    // A cancelled Timer cannot be rescheduled, so this capturer cannot be started again after
-    // stopCapture.
+    // A cancelled Timer cannot be rescheduled, so startCapture creates a new Timer and task.
     timer.cancel();
   }
 
