@@ -226,9 +226,11 @@ public class UvcDeviceFactory {
 				if (intent.getBooleanExtra(UsbManager.EXTRA_PERMISSION_GRANTED, false)) {
 					if (device != null) {
 						Logging.d(TAG, "WebRTC_UVC: UVC Device 권한 획득 성공");
-						// Added without a duplicate check, unlike requestPermission.
-						UvcDevice uvcDevice = createUvcDevice(context, device);
-						availableUvcList.add(uvcDevice);
+						// Added only if not already listed, as in requestPermission.
+						if(null == findUvcDeviceFromList(device)) {
+							UvcDevice uvcDevice = createUvcDevice(context, device);
+							availableUvcList.add(uvcDevice);
+						}
 						if(monitorListner != null) {
 							monitorListner.OnConnected(device, true);
 						}
