@@ -115,7 +115,15 @@ public class UvcH264Previewer {
 			// Created first because nativeCreatePreviewer takes the observer handle.
 			nativeUvcObserver = nativeCreateObserver(uvcH264Observer);
 			nativeUvcPreviewer = nativeCreatePreviewer(uvcDevice.getNativeDevice(), nativeUvcObserver);
-			nativeInitPreviewer(nativeUvcPreviewer, correctQuality.width, correctQuality.height, correctQuality.fps, bitrate);
+			if (!nativeInitPreviewer(nativeUvcPreviewer, correctQuality.width, correctQuality.height, correctQuality.fps, bitrate)) {
+				Logging.e(TAG, "UvcH264Previewer: nativeInitPreviewer() 실패");
+				nativeDestroyPreviewer(nativeUvcPreviewer);
+				nativeDestroyObserver(nativeUvcObserver);
+				nativeUvcPreviewer = -1;
+				nativeUvcObserver = -1;
+				uvcDevice.closeDevice();
+				return;
+			}
 
 			esPlayer = new EsPlayer();
 			esPlayer.initialize(MIMETYPE_VIDEO_AVC, correctQuality.width, correctQuality.height, correctQuality.fps, eglContext, renderCallback);
@@ -151,11 +159,14 @@ public class UvcH264Previewer {
 
 	/**
 	 * Destroys the previewer before its observer and closes the device before releasing the
-	 * player. It assumes initialize() completed; otherwise esPlayer is null here.
+	 * player. It does nothing when initialize() did not complete or dispose() already ran.
 	 */
 	public void dispose() {
 		synchronized (lock) {
 			Logging.d(TAG, "UvcH264Previewer: dispose() 호출");
+			if (esPlayer == null) {
+				return;
+			}
 
 			nativeDestroyPreviewer(nativeUvcPreviewer);
 			nativeDestroyObserver(nativeUvcObserver);
