@@ -601,7 +601,7 @@ public class KidsPairingSelectActivity extends BaseActivity implements ServerRes
             public void onFinish(int buttonId) {
                 if(buttonId == 0){
                     //확인
-                    new Thread(new Runnable() {
+                    new Handler().post(new Runnable() {
                         @Override
                         public void run() {
                             if (info.getVCallAvailable() != null && info.getVCallAvailable().equals("Y")) {
@@ -619,9 +619,9 @@ public class KidsPairingSelectActivity extends BaseActivity implements ServerRes
                                 processBuddyCall(info);
                             }
                         }
-                    }).start();
-                    // The dialog is closed right after the worker thread is started, without
-                    // waiting for it. Cancel (button 2) also finishes the activity, unlike the
+                    });
+                    // The call is posted to the main thread, and the dialog is closed before the
+                    // posted call runs. Cancel (button 2) also finishes the activity, unlike the
                     // error popup.
                     CommonDialogUtils.close(popupDialog);
                 }else if(buttonId == 2){
@@ -645,7 +645,7 @@ public class KidsPairingSelectActivity extends BaseActivity implements ServerRes
             public void onFinish(int buttonId) {
                 if (buttonId == 0){
                     //확인
-                    new Thread(new Runnable() {
+                    new Handler().post(new Runnable() {
                         @Override
                         public void run() {
                             if (info.getVCallAvailable() != null && info.getVCallAvailable().equals("Y")) {
@@ -663,7 +663,7 @@ public class KidsPairingSelectActivity extends BaseActivity implements ServerRes
                                 processBuddyCall(info);
                             }
                         }
-                    }).start();
+                    });
                     CommonDialogUtils.close(popupDialog);
                 } else if(buttonId == 2) {
                     //취소
