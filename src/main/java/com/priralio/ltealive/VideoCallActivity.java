@@ -441,6 +441,13 @@ public class VideoCallActivity extends BaseActivity implements ServerResponseLis
 
 		LteAliveUtils.recycleBackground(gradientBg);
 
+		if(muted){
+			AudioManager audioManager = (AudioManager)getSystemService(Context.AUDIO_SERVICE);
+			audioManager.setMicrophoneMute(false);
+			audioManager.setStreamVolume(AudioManager.STREAM_VOICE_CALL, savedVolume, 0);
+			muted = false;
+		}
+
 		if(callNoti != null){
 			callNoti.cancelCallNoti();
 		}
