@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
@@ -17,6 +18,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -175,7 +177,7 @@ public class CallHistoryActivityTest {
     }
 
     @Test
-    public void callBackNeedsFreeStorageAndTheCallPermissions() throws Exception {
+    public void callBackNeedsFreeStorageTheCallPermissionsAndAnIdlePhone() throws Exception {
         missed("07011112222", "거실", NOW - 7200000, "Y");
         missed("07033334444", "안방", NOW - 3600000, "N");
         openFrom(leaveForNotification());
@@ -188,6 +190,15 @@ public class CallHistoryActivityTest {
         AppRun.tap(AppRun.waitForDialog("서비스 이용을 위해 다음 권한이 필요합니다."), R.id.positive_btn);
         assertEquals(3, shadowOf(history).getLastRequestedPermission().requestCode);
         assertEquals(List.of(Manifest.permission.CAMERA), List.of(shadowOf(history).getLastRequestedPermission().requestedPermissions));
+        assertFalse(history.isFinishing());
+
+        // A phone call that starts while the 4G warning is open stops the call back with a popup.
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        call(0);
+        Dialog warning = AppRun.waitForDialog(app.getString(R.string.popup_4g_call_dialog_msg));
+        shadowOf(app.getSystemService(TelephonyManager.class)).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
+        AppRun.tap(warning, R.id.positive_btn);
+        AppRun.waitForDialog(app.getString(R.string.kids_call_exception_oemcall));
         assertFalse(history.isFinishing());
     }
 }

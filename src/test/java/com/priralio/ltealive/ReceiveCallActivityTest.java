@@ -164,7 +164,10 @@ public class ReceiveCallActivityTest {
         // The next call carries the options as they are changed.
         PrefUtil.setBooleanDefault(app, "option1", false);
         PrefUtil.setBooleanDefault(app, "option4", true);
-        tap(ringing(false), R.id.receivecall_icon_voice);
+        ReceiveCallActivity next = ringing(false);
+        // The muted call's screen, gone, gave the microphone back.
+        assertFalse(app.getSystemService(AudioManager.class).isMicrophoneMute());
+        tap(next, R.id.receivecall_icon_voice);
         assertEquals("false", Utils.getAutoGainControl());
         assertEquals("true", Utils.getEchoCancellation());
     }

@@ -85,6 +85,22 @@ public class OpenRequestTest {
     }
 
     @Test
+    public void uploadInfoQueryCarriesAFileNameWithAmpersandAndSpaceWhole() throws Exception {
+        OpenRequestURL.openseverMode = 1;
+        status = 200;
+        reply = "{}";
+
+        new CloudNewUploadServerInfoRequest("tok", "F1", "a&b #1.jpg", "3000", callback);
+        shadowOf(getMainLooper()).idle();
+
+        HashSet<String> params = new HashSet<>();
+        for (String pair : uri.substring(uri.indexOf('?') + 1).split("&")) {
+            params.add(URLDecoder.decode(pair, "UTF-8"));
+        }
+        assertEquals(new HashSet<>(Arrays.asList("folderId=F1", "fileName=a&b #1.jpg", "uploadSize=3000")), params);
+    }
+
+    @Test
     public void familyAlbumFormPostAndNon200GoToHttpError() throws Exception {
         status = 500;
         reply = "{\"code\":\"9999\",\"message\":\"down\"}";
