@@ -218,9 +218,9 @@ public class CallHistoryActivity
 
 			showSessionErrorPopup(getString(R.string.msg_popup_title_notice), getString(R.string.nw_err));
 
-		}else if(ae != null && ae.text40.equals("30000004")){
+		}else if(ae != null && ae.code.equals("30000004")){
 
-			showSessionErrorPopup(getString(R.string.msg_popup_title_notice), (ae.text19));
+			showSessionErrorPopup(getString(R.string.msg_popup_title_notice), (ae.message));
 		}else{
 			switch(command){
 			case 4:

@@ -210,8 +210,8 @@ public class HistoryActivity extends BaseActivity
                 }, false);
             }
             return;
-        } else if (responseDataModel == null || !responseDataModel.text40.equals("30000004")) {
-            if (responseDataModel.text40.equals("22000000")) {
+        } else if (responseDataModel == null || !responseDataModel.code.equals("30000004")) {
+            if (responseDataModel.code.equals("22000000")) {
                 this.liveDataList = responseDataModel.body.groups;
                 if (this.liveDataList != null) {
                     int liveHistoryCount = this.liveDataList.size();
@@ -260,9 +260,9 @@ public class HistoryActivity extends BaseActivity
                 if (appErrorLogSender != null) {
                     // Reports the failing result code together with the time of the request.
                     // lastRequestTime is set when the request is sent.
-                    appErrorLogSender.sendAppErrorLog("MAS0014", "broadcast/history", lastRequestTime, "8", responseDataModel.text40);
+                    appErrorLogSender.sendAppErrorLog("MAS0014", "broadcast/history", lastRequestTime, "8", responseDataModel.code);
                 }
-                showNotice(getString(R.string.msg_popup_title_notice), responseDataModel.text19);
+                showNotice(getString(R.string.msg_popup_title_notice), responseDataModel.message);
             }
             // Runs after both the success path and the error-notice path, so stored entries are
             // still displayed when the server returns an error.
@@ -272,7 +272,7 @@ public class HistoryActivity extends BaseActivity
             CommonDialog.close(this.dialog);
             // The popup's button also restarts LaunchActivity. The same intent is started straight
             // away below, so the move happens even if the popup is never tapped.
-            this.dialog = CommonDialog.show(this, getString(R.string.msg_popup_title_notice), responseDataModel.text19, "확인", new View.OnClickListener() {
+            this.dialog = CommonDialog.show(this, getString(R.string.msg_popup_title_notice), responseDataModel.message, "확인", new View.OnClickListener() {
                 public void onClick(View v) {
                     Intent i;
                     CommonDialog.close(HistoryActivity.this.dialog);

@@ -713,40 +713,40 @@ public class KidsBuddyAddActivity extends BaseActivity implements AdapterView.On
             //응답 초기화
             isRequesting = false;
             return;
-        } else if (serviceHeader.text40.equals("22000000")) {
+        } else if (serviceHeader.code.equals("22000000")) {
             finish();
-        } else if (serviceHeader.text40.equals("22000010")) {
+        } else if (serviceHeader.code.equals("22000010")) {
             showErrorPopup(getString(R.string.msg_popup_title_notice), getString(R.string.max_buddy));
-        } else if (serviceHeader != null && serviceHeader.text40.equals("22000011")) {
+        } else if (serviceHeader != null && serviceHeader.code.equals("22000011")) {
             // Max Retry
             showErrorPopup(getString(R.string.popup_title_notice), getString(R.string.popup_content_r_max));
             //응답 초기화
             isRequesting = false;
             return;
-        } else if (serviceHeader.text40.equals("30000004")) {
-            showSessionExpiredPopup(getString(R.string.msg_popup_title_notice), serviceHeader.text19);
+        } else if (serviceHeader.code.equals("30000004")) {
+            showSessionExpiredPopup(getString(R.string.msg_popup_title_notice), serviceHeader.message);
             //응답 초기화
             isRequesting = false;
             return;
-        } else if (serviceHeader.text40.equals("30000005")) {
+        } else if (serviceHeader.code.equals("30000005")) {
             // VN 입력 오류
             showErrorPopup(getString(R.string.msg_popup_title_notice), getString(R.string.invalid_vn));
-        } else if (serviceHeader.text40.equals("30000002")) {
+        } else if (serviceHeader.code.equals("30000002")) {
             // Code 30000002 shows a popup only when its message contains the unsupported marker.
             // Otherwise it just falls through to the reset.
-            if (serviceHeader.text24.contains("미지원")) {
+            if (serviceHeader.desc.contains("미지원")) {
                 // 미지원 명확히 체크
                 showErrorPopup(getString(R.string.msg_popup_title_notice), getString(R.string.not_available_call));
                 //응답 초기화
                 isRequesting = false;
                 return;
             }
-        } else if (serviceHeader != null && serviceHeader.text40.equals("22000009")) {
+        } else if (serviceHeader != null && serviceHeader.code.equals("22000009")) {
             showErrorPopup(getString(R.string.popup_content_reject_title), getString(R.string.popup_content_reject));
             //응답 초기화
             isRequesting = false;
             return;
-        } else if (serviceHeader.text40.equals("30000019")) {
+        } else if (serviceHeader.code.equals("30000019")) {
             showErrorPopup(getString(R.string.msg_popup_title_notice), getString(R.string.portable));
             //응답 초기화
             isRequesting = false;
@@ -755,7 +755,7 @@ public class KidsBuddyAddActivity extends BaseActivity implements AdapterView.On
             // Any code not listed is logged to the error log server with the request time and
             // shown as a failure notification naming pendingNickname.
             if (appErrorLogSender != null) {
-                appErrorLogSender.sendAppErrorLog("MAS0005", "broadcast/buddy_post", requestTime, "22", serviceHeader.text40);
+                appErrorLogSender.sendAppErrorLog("MAS0005", "broadcast/buddy_post", requestTime, "22", serviceHeader.code);
             }
             String strTts = "'" + pendingNickname + "'" + getResources().getString(R.string.noti_buddy_failed);
             new LiveNotificationHelper(getApplicationContext(), SettingTvListActivity.class).showLTEALiveNoti(strTts, false);
@@ -985,7 +985,7 @@ public class KidsBuddyAddActivity extends BaseActivity implements AdapterView.On
         if (requestCode == 4) {
             try {
                 // RSP CODE가 정상일때만 요청
-                if (asResponse.text40.equals("22000000")) {
+                if (asResponse.code.equals("22000000")) {
                     // 입력한 VN 을 추출한다.
                     String editVN = vnEdit.getText().toString().trim().replace("-", "");
                     ArrayList<AsEntry> existBuddyList = asResponse.body.entries;
@@ -1053,7 +1053,7 @@ public class KidsBuddyAddActivity extends BaseActivity implements AdapterView.On
                         }, false);
             }
         } else if (requestCode == 36) {
-            if (asResponse != null && asResponse.text40.equals("22000000")) {
+            if (asResponse != null && asResponse.code.equals("22000000")) {
                 Logger.d(Logger.levelLow, "[dev1@] FamilyAppInfo Success");
 
                 ArrayList<AsItem> familyAppInfoList = asResponse.body.items;
@@ -1105,7 +1105,7 @@ public class KidsBuddyAddActivity extends BaseActivity implements AdapterView.On
                             }
                         }, false
                 );
-            } else if (asResponse != null && asResponse.text40.equals("30000004")) {
+            } else if (asResponse != null && asResponse.code.equals("30000004")) {
                 Logger.d(Logger.levelLow, "showSessionErrorPopup");
 
                 // 세션 오류 시 다시 login 돌도록 처리한다.

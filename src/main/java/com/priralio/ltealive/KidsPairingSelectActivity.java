@@ -242,7 +242,7 @@ public class KidsPairingSelectActivity extends BaseActivity implements ServerRes
 		// Only this result code takes the list-building path. Any other code is reported through
 		// appErrorLogSender with the time of the last request, and the list on screen is left
 		// unchanged.
-		if (envelope.text40.equals("22000000")){
+		if (envelope.code.equals("22000000")){
 			Logger.d(Logger.levelDebug, "BuddyList Success");
 
             ArrayList<AsEntry> asBuddies = envelope.body.entries;
@@ -359,7 +359,7 @@ public class KidsPairingSelectActivity extends BaseActivity implements ServerRes
 
 		} else {
 			if (appErrorLogSender != null)
-			 appErrorLogSender.sendAppErrorLog("MAS0004", "broadcast/buddy_get", lastRequestTime, "18", envelope.text40);
+			 appErrorLogSender.sendAppErrorLog("MAS0004", "broadcast/buddy_get", lastRequestTime, "18", envelope.code);
 		}
 
 	}
@@ -963,11 +963,11 @@ public class KidsPairingSelectActivity extends BaseActivity implements ServerRes
 		// LaunchActivity with the login action, using CLEAR_TOP to drop the activities above it.
 		// It is checked before the per-type switch, so it overrides every request type.
 		if (envelope != null
-				&& envelope.text40.equals("30000004")) {
+				&& envelope.code.equals("30000004")) {
 			Logger.d(Logger.levelDebug, "showSessionErrorPopup");
 
 			CommonDialog.close(popupDialog);
-			popupDialog = CommonDialog.show(KidsPairingSelectActivity.this, getString(R.string.msg_popup_title_notice), envelope.text19, "확인", new View.OnClickListener() {
+			popupDialog = CommonDialog.show(KidsPairingSelectActivity.this, getString(R.string.msg_popup_title_notice), envelope.message, "확인", new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
@@ -1002,17 +1002,17 @@ public class KidsPairingSelectActivity extends BaseActivity implements ServerRes
                 break;
             }
 			case 5:
-				if (envelope.text40.equals("22000000")){
+				if (envelope.code.equals("22000000")){
 					 if (serverManager != null){
 		            		serverManager.requestBuddyList();
 		            		lastRequestTime = System.currentTimeMillis();
 		            	}
 				} else {
-					if(appErrorLogSender != null)	appErrorLogSender.sendAppErrorLog("MAS0005", "broadcast/buddy_post", lastRequestTime, "18", envelope.text40);
+					if(appErrorLogSender != null)	appErrorLogSender.sendAppErrorLog("MAS0005", "broadcast/buddy_post", lastRequestTime, "18", envelope.code);
 				}
 				break;
 			case 7:
-				if (envelope.text40.equals("22000000")){
+				if (envelope.code.equals("22000000")){
 
 					// The local call history and profile are deleted for selectedBuddy, not for
 					// the buddy named in the delete request. This relies on selectedBuddy being
@@ -1027,12 +1027,12 @@ public class KidsPairingSelectActivity extends BaseActivity implements ServerRes
 		            		lastRequestTime = System.currentTimeMillis();
 		            	}
 				} else {
-					if(appErrorLogSender != null)	appErrorLogSender.sendAppErrorLog("MAS0007", "broadcast/buddy_delete", lastRequestTime, "18", envelope.text40);
+					if(appErrorLogSender != null)	appErrorLogSender.sendAppErrorLog("MAS0007", "broadcast/buddy_delete", lastRequestTime, "18", envelope.code);
 				}
 				break;
 			case 28:
 
-				if (envelope.text40.equals("22000000")){
+				if (envelope.code.equals("22000000")){
 
 					if (serverManager != null){
 	            		serverManager.requestBuddyList();
@@ -1040,11 +1040,11 @@ public class KidsPairingSelectActivity extends BaseActivity implements ServerRes
 	            	}
 
 				} else {
-					if(appErrorLogSender != null)	appErrorLogSender.sendAppErrorLog("MAS0019", "broadcast/kids/buddy/allowed", lastRequestTime, "18", envelope.text40);
+					if(appErrorLogSender != null)	appErrorLogSender.sendAppErrorLog("MAS0019", "broadcast/kids/buddy/allowed", lastRequestTime, "18", envelope.code);
 				}
 				break;
 			case 36:{
-				if (envelope.text40.equals("22000000")){
+				if (envelope.code.equals("22000000")){
 					// An empty or missing item list keeps the previous asItemList, so stale family
 					// info can survive a response that contains no items.
 					if (envelope.body.items != null && envelope.body.items.size()> 0) {

@@ -1280,7 +1280,7 @@ public class LaunchActivity extends BaseActivity implements ServerResponseListen
      * The agreement answer is sent with code 22, and that response logs in again.
      */
     private void handleLoginResponse ( AsEnvelope response ) {
-        if ( response.text40.equals("22000000") ) {
+        if ( response.code.equals("22000000") ) {
             Logger.d(Logger.levelHigh, "Login Success");
             if ( response.body.sessionKey != null ) {
                 Logger.d(Logger.levelHigh, "Login Success : session key received");
@@ -1437,7 +1437,7 @@ public class LaunchActivity extends BaseActivity implements ServerResponseListen
                     serverManager.requestBuddyList();
                 }
             }
-        } else if ( response.text40.equals("22000017") ) {  /**< 등록되지 않은 사용자 */
+        } else if ( response.code.equals("22000017") ) {  /**< 등록되지 않은 사용자 */
             PrefUtil.setString(this, "pref_nickname", "");
 
             String mAgreeYN = PrefUtil.getString(this, "pref_agreeyn");
@@ -1485,9 +1485,9 @@ public class LaunchActivity extends BaseActivity implements ServerResponseListen
             }
         } else {
             if ( appErrorLogSender != null ) {
-                appErrorLogSender.sendAppErrorLog("MAS0001", "broadcast/user_get", lastRequestTime, "2", response.text40);
+                appErrorLogSender.sendAppErrorLog("MAS0001", "broadcast/user_get", lastRequestTime, "2", response.code);
             }
-            showNoticeErrorPopup(response.text19);
+            showNoticeErrorPopup(response.message);
         }
     }
 
@@ -1559,15 +1559,15 @@ public class LaunchActivity extends BaseActivity implements ServerResponseListen
     private void handleRegisterResponse ( AsEnvelope response ) {
         // Session time-out: the error is logged and registration is retried once per response,
         // using the saved nickname.
-        if ( response.text40.equals("30000004") ) { // session time out
+        if ( response.code.equals("30000004") ) { // session time out
             if ( appErrorLogSender != null ) {
-                appErrorLogSender.sendAppErrorLog("MAS0002", "broadcast/user_post", lastRequestTime, "2", response.text40);
+                appErrorLogSender.sendAppErrorLog("MAS0002", "broadcast/user_post", lastRequestTime, "2", response.code);
             }
             if ( serverManager != null ) {
                 serverManager.requestRegisterUser(pendingNickname);
                 lastRequestTime = System.currentTimeMillis();
             }
-        } else if ( response.text40.equals("22000000") ) {
+        } else if ( response.code.equals("22000000") ) {
             if ( response.body.sessionKey != null ) {
                 Logger.d(Logger.levelHigh, "Register Success : session key received");
                 PrefUtil.setString(this, "pref_sessionkey", response.body.sessionKey);
@@ -1590,7 +1590,7 @@ public class LaunchActivity extends BaseActivity implements ServerResponseListen
             }
         } else {
             if ( appErrorLogSender != null ) {
-                appErrorLogSender.sendAppErrorLog("MAS0002", "broadcast/user_post", lastRequestTime, "2", response.text40);
+                appErrorLogSender.sendAppErrorLog("MAS0002", "broadcast/user_post", lastRequestTime, "2", response.code);
             }
         }
     }
@@ -1721,8 +1721,8 @@ public class LaunchActivity extends BaseActivity implements ServerResponseListen
         if ( mappingData == null ) {
             showSessionErrorPopup(getString(R.string.msg_popup_title_notice), getString(R.string.nw_err));
             return;
-        } else if ( mappingData != null && mappingData.text40.equals("30000004") ) {
-            showSessionErrorPopup(getString(R.string.msg_popup_title_notice), mappingData.text19 );
+        } else if ( mappingData != null && mappingData.code.equals("30000004") ) {
+            showSessionErrorPopup(getString(R.string.msg_popup_title_notice), mappingData.message );
             return;
         }
 
@@ -1738,7 +1738,7 @@ public class LaunchActivity extends BaseActivity implements ServerResponseListen
                 handleRegisterResponse(mappingData);
                 break;
             case 22: // 개인정보 동의
-                if ( mappingData != null && mappingData.text40.equals("22000000") ) {
+                if ( mappingData != null && mappingData.code.equals("22000000") ) {
                     // privacyAgreed is false only after a full refusal. That case closes the
                     // process instead of logging in again.
                     if ( privacyAgreed == true ) {
@@ -1756,7 +1756,7 @@ public class LaunchActivity extends BaseActivity implements ServerResponseListen
                     return;
                 } else {
                     if ( appErrorLogSender != null ) {
-                        appErrorLogSender.sendAppErrorLog("MAS0017", "broadcast/privacy-agree", lastRequestTime, "2", mappingData.text40);
+                        appErrorLogSender.sendAppErrorLog("MAS0017", "broadcast/privacy-agree", lastRequestTime, "2", mappingData.code);
                     }
                 }
                 break;

@@ -984,10 +984,10 @@ public class ReceiveCallActivity extends BaseActivity implements ServerResponseL
         stopRinging();
 
         // A null envelope means there was no server round trip and is taken as success.
-        if (envelope != null && !envelope.text40.equals("22000000")) {
+        if (envelope != null && !envelope.code.equals("22000000")) {
 
             if (appErrorLogSender != null) {
-                appErrorLogSender.sendAppErrorLog("MAS0021", "broadcast/kids/call/allowed", lastRequestTime, "23", envelope.text40);
+                appErrorLogSender.sendAppErrorLog("MAS0021", "broadcast/kids/call/allowed", lastRequestTime, "23", envelope.code);
             }
 
             Logger.d(3, "서버 실패로 연결종료");
@@ -1665,7 +1665,7 @@ public class ReceiveCallActivity extends BaseActivity implements ServerResponseL
         switch (requestCode) {
 
             case 0: // 로그인
-                if (envelope.text40.equals("22000000")) {
+                if (envelope.code.equals("22000000")) {
                     Logger.d(Logger.TAG, "Login Success");
 
                     // isLoginDone is set only when a session key came back; a success code without
@@ -1681,7 +1681,7 @@ public class ReceiveCallActivity extends BaseActivity implements ServerResponseL
                     }
                 } else {
                     if (appErrorLogSender != null) {
-                        appErrorLogSender.sendAppErrorLog("MAS0001", "broadcast/user_get", lastRequestTime, "23", envelope.text40);
+                        appErrorLogSender.sendAppErrorLog("MAS0001", "broadcast/user_get", lastRequestTime, "23", envelope.code);
                     }
                     Logger.d(Logger.TAG, "AS Login Failed");
 
@@ -1704,12 +1704,12 @@ public class ReceiveCallActivity extends BaseActivity implements ServerResponseL
             case 4: // 버디 목록
                 // "30000004" means the session key is not valid, so login is repeated, and its
                 // success requests the buddy list again.
-                if (envelope.text40.equals("30000004")) { //세션키 유효 아님
+                if (envelope.code.equals("30000004")) { //세션키 유효 아님
                     if (null != serverManager) {
                         serverManager.requestLoginUser();
                         lastRequestTime = System.currentTimeMillis();
                     }
-                } else if (envelope.text40.equals("22000000")) {
+                } else if (envelope.code.equals("22000000")) {
                     ArrayList<AsEntry> buddyList = envelope.body.entries;
                     // A caller confirmed in the buddy list gets the high video quality that the
                     // video answer later passes to the call controller.
@@ -1722,9 +1722,9 @@ public class ReceiveCallActivity extends BaseActivity implements ServerResponseL
                 processCallAllow(envelope);
                 break;
             case 33: // 통화 삭제
-                if (!envelope.text40.equals("22000000")) {
+                if (!envelope.code.equals("22000000")) {
                     if (appErrorLogSender != null) {
-                        appErrorLogSender.sendAppErrorLog("MAS0022", "broadcast/kids/call_delete", lastRequestTime, "12", envelope.text40);
+                        appErrorLogSender.sendAppErrorLog("MAS0022", "broadcast/kids/call_delete", lastRequestTime, "12", envelope.code);
                     }
                 }
 

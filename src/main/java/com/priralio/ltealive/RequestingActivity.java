@@ -802,10 +802,10 @@ public class RequestingActivity extends BaseActivity implements
 		if (data != null) {
 			// Session-expired code: the user is sent back to LaunchActivity to log in again.
 			// Polling is not cancelled on this path.
-			if (data.text40.equals("30000004")) {
+			if (data.code.equals("30000004")) {
 				showSessionErrorPopup(activityContext
 						.getString(R.string.popup_title_noservice),
-						data.text24);
+						data.desc);
 				return;
 			}
 			
@@ -822,21 +822,21 @@ public class RequestingActivity extends BaseActivity implements
 		
 		// Any code other than 22000000 is treated as failure. The failure is logged per request
 		// type, polling ends, and isLiveStopped blocks any later stop request or camera start.
-		if (data.text40.equals("22000000") == false) {
+		if (data.code.equals("22000000") == false) {
 			
 			//log delivering
 			if (appErrorLogSender != null) {
 				switch (resCode) {
 				case 8:
-					appErrorLogSender.sendAppErrorLog("MAS0008", "broadcast/live_post", lastRequestTime, "11", data.text40);
+					appErrorLogSender.sendAppErrorLog("MAS0008", "broadcast/live_post", lastRequestTime, "11", data.code);
 					break;
 					
 				case 9:
-					appErrorLogSender.sendAppErrorLog("MAS0009", "broadcast/live_get", lastRequestTime, "11", data.text40);
+					appErrorLogSender.sendAppErrorLog("MAS0009", "broadcast/live_get", lastRequestTime, "11", data.code);
 					break;
 					
 				case 15:
-					appErrorLogSender.sendAppErrorLog("MAS0012", "broadcast/live_delete", lastRequestTime, "11", data.text40);
+					appErrorLogSender.sendAppErrorLog("MAS0012", "broadcast/live_delete", lastRequestTime, "11", data.code);
 					break;
 
 
@@ -845,7 +845,7 @@ public class RequestingActivity extends BaseActivity implements
 				}
 			}
 			
-			showErrorPopup(getString(R.string.msg_popup_title_notice), data.text24);
+			showErrorPopup(getString(R.string.msg_popup_title_notice), data.desc);
 			isLiveStopped = true;
 			if (requestHandler != null) {
 				if (requestHandler.hasMessages(MSG_LIVE_REQUEST)) {
@@ -866,7 +866,7 @@ public class RequestingActivity extends BaseActivity implements
 	            Logger.d(2, "mStreamingIP : " + streamingIp + " mStreamingPort : " + streamingPort);
 				break;
 			case 9:
-				if (data.text40.equals("22000000")) {
+				if (data.code.equals("22000000")) {
 					// A null or empty items list returns early.
 					if(data.body.tags == null || data.body.tags.size() == 0) {
 						return;
@@ -965,7 +965,7 @@ public class RequestingActivity extends BaseActivity implements
 				}
 				break;
 			case 15:
-				if (data.text40.equals("22000000")) {
+				if (data.code.equals("22000000")) {
 					isLiveStopped = true;
 				}
 			    break;

@@ -86,15 +86,15 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         AsEnvelope response = new ResponseParser().parseResponseData(data);
         if (response == null) {
             showErrorPopup(getString(R.string.nw_err));
-        } else if (response.text40.equals("30000004")) {
+        } else if (response.code.equals("30000004")) {
             // As on the other screens, an expired session sends the user back to sign in.
             Intent intent = new Intent("com.priralio.ltealive.loginaction");
             intent.setClass(this, LaunchActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
             finish();
-        } else if (!response.text40.equals("22000000")) {
-            showErrorPopup(response.text19);
+        } else if (!response.code.equals("22000000")) {
+            showErrorPopup(response.message);
         } else if (command == 2) {
             PrefUtil.setString(this, "pref_nickname", changeNickname);
             nicknameText.setText(changeNickname);
@@ -102,7 +102,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             PreferenceHelper.getDefaultSharedPreferences(this).edit().putString("LocationYN", locationCheck.isChecked() ? "Y" : "N").apply();
         }
         // A refused change leaves the box as the server holds it.
-        if (command == 22 && (response == null || !response.text40.equals("22000000"))) {
+        if (command == 22 && (response == null || !response.code.equals("22000000"))) {
             locationCheck.setChecked(!locationCheck.isChecked());
         }
     }

@@ -133,19 +133,19 @@ public class SettingTvListActivity extends BaseActivity implements PairingSelect
     }
 
     private void handleModifyNicknameResponse(AsEnvelope response) {
-        if (response == null || response.text40 == null) {
+        if (response == null || response.code == null) {
             Logger.e(Logger.TAG, "response == null || response.mCode == null");
             return;
         }
 
-        if (response.text40.equals("22000000")) {
+        if (response.code.equals("22000000")) {
             Logger.d(Logger.TAG, "UserModify Success : " + mChangeNickname);
             // An empty or null new nickname is not saved, even when the server reports success.
             if (mChangeNickname != null && mChangeNickname.equals("") == false) {
                 PrefUtil.setString(SettingTvListActivity.this, "pref_nickname", mChangeNickname);
                 mNickname.setText(mChangeNickname);
             }
-        } else if (response.text40.equals("30000004")) {
+        } else if (response.code.equals("30000004")) {
             if (mAsManager != null) {
                 mAsManager.requestLoginUser();
                 // On session expiry the login is retried without re-sending the nickname change,
@@ -153,17 +153,17 @@ public class SettingTvListActivity extends BaseActivity implements PairingSelect
                 requestTime = System.currentTimeMillis();
             }
         } else {
-            showErrorPopup(getString(R.string.msg_popup_title_notice), response.text19);
+            showErrorPopup(getString(R.string.msg_popup_title_notice), response.message);
         }
     }
 
     private void handleBuddyModifyResponse(AsEnvelope response) {
-        if (response == null || response.text40 == null) {
+        if (response == null || response.code == null) {
             Logger.e(Logger.TAG, "response == null || response.mCode == null");
             return;
         }
 
-        if (response.text40.equals("22000000")) {
+        if (response.code.equals("22000000")) {
             Logger.d(Logger.TAG, "BuddyModify Success");
 
             if (pairingFragment != null) {
@@ -171,17 +171,17 @@ public class SettingTvListActivity extends BaseActivity implements PairingSelect
                 pairingFragment.requestRemotePairingList();
             }
         } else {
-            showErrorPopup(getString(R.string.msg_popup_title_notice), response.text19);
+            showErrorPopup(getString(R.string.msg_popup_title_notice), response.message);
         }
     }
 
     private void handleBuddyDeleteResponse(AsEnvelope response) {
-        if (response == null || response.text40 == null) {
+        if (response == null || response.code == null) {
             Logger.e(Logger.TAG, "response == null || response.mCode == null");
             return;
         }
 
-        if (response.text40.equals("22000000")) {
+        if (response.code.equals("22000000")) {
             Logger.d(Logger.TAG, "BuddyDelete Success");
 
             if (pairingFragment != null) {
@@ -222,7 +222,7 @@ public class SettingTvListActivity extends BaseActivity implements PairingSelect
             }
         } else {
 
-            if (appErrorLogSender != null) { appErrorLogSender.sendAppErrorLog("MAS0007", "broadcast/buddy_delete", requestTime, "7",  response.text40); }
+            if (appErrorLogSender != null) { appErrorLogSender.sendAppErrorLog("MAS0007", "broadcast/buddy_delete", requestTime, "7",  response.code); }
 
             CommonDialog.close(mDialog);
             mDialog = CommonDialog.show(this, getString(R.string.msg_popup_title_notice), getString(R.string.nw_err),
@@ -478,11 +478,11 @@ public class SettingTvListActivity extends BaseActivity implements PairingSelect
 
         // The session-expired code is checked here before the per-command switch. So the 30000004
         // branch inside handleModifyNicknameResponse is never reached from this method.
-        if (response != null && "30000004".equals(response.text40)) {
+        if (response != null && "30000004".equals(response.code)) {
             Logger.d(Logger.TAG, "showSessionErrorPopup");
             CommonDialog.close(mDialog);
             mDialog = CommonDialog.show(this, "안내",
-                    response.text19, "확인", new View.OnClickListener() {
+                    response.message, "확인", new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             CommonDialog.close(mDialog);
@@ -518,12 +518,12 @@ public class SettingTvListActivity extends BaseActivity implements PairingSelect
             case 28:
                 // This null check is redundant for response, which was already checked above, but
                 // it still guards a null mCode.
-                if (response == null || response.text40 == null) {
+                if (response == null || response.code == null) {
                     Logger.e(Logger.TAG, "response == null || response.mCode == null");
                     return;
                 }
 
-                if (response.text40.equals("22000000")) {
+                if (response.code.equals("22000000")) {
                     Logger.d(Logger.TAG, "BuddyModify Success");
 
                     if (pairingFragment != null) {
@@ -535,9 +535,9 @@ public class SettingTvListActivity extends BaseActivity implements PairingSelect
                     // requestTime is the timestamp taken when the most recent request was sent. It
                     // is not specific to this command, so if another request went out in between,
                     // the logged time refers to that one.
-                    if (appErrorLogSender != null) { appErrorLogSender.sendAppErrorLog("MAS0019", "broadcast/kids/buddy/allowed", requestTime, "7",  response.text40); }
+                    if (appErrorLogSender != null) { appErrorLogSender.sendAppErrorLog("MAS0019", "broadcast/kids/buddy/allowed", requestTime, "7",  response.code); }
 
-                    showErrorPopup(getString(R.string.msg_popup_title_notice), response.text19);
+                    showErrorPopup(getString(R.string.msg_popup_title_notice), response.message);
                 }
                 break;
         }

@@ -1396,17 +1396,17 @@ public class VideoCallActivity extends BaseActivity implements ServerResponseLis
 			CallController.getInstance().logout();
 			showErrorPopup(getString(R.string.msg_popup_title_notice), getString(R.string.nw_err));
 		}
-		else if(response.text40.equals("22000000")){
+		else if(response.code.equals("22000000")){
 			Logger.d(Logger.TAG, "processCall Success : "+response.toString());
 		}
-		else if(response.text40.equals("30000015")){
+		else if(response.code.equals("30000015")){
 			Logger.d(Logger.TAG, "processCall Callee Busy....");
 
 			CallController.getInstance().logout();
 
 			showErrorPopup(getString(R.string.kids_call_exception_title), response.body.text19);
 
-		}else if(response.text40.equals("30000014")){
+		}else if(response.code.equals("30000014")){
 			Logger.d(Logger.TAG, "processCall Callee Live Busy....");
 
 			CallController.getInstance().logout();
@@ -1525,12 +1525,12 @@ public class VideoCallActivity extends BaseActivity implements ServerResponseLis
 		}
 		else if(command == 4) {
 
-			if(response != null && response.text40.equals("30000004")){
+			if(response != null && response.code.equals("30000004")){
 				Logger.d(3, "SessionError");
 				return;
 			}
 
-			if(response != null && response.text40.equals("22000000")) {
+			if(response != null && response.code.equals("22000000")) {
 				Logger.d(Logger.TAG, "BuddyList Success");
 
 				ArrayList<AsEntry> buddyList = response.body.entries;

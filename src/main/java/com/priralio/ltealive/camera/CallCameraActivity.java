@@ -108,10 +108,10 @@ public class CallCameraActivity extends BaseActivity implements ServerResponseLi
 	public void onServerResponseData(int command, String data) {
 		if (command != 29 || isFinishing()) return;
 		AsEnvelope response = new ResponseParser().parseResponseData(data);
-		if (response != null && "22000000".equals(response.text40)) {
+		if (response != null && "22000000".equals(response.code)) {
 			stream(response.body.ip, response.body.port);
 		} else {
-			ToastUtility.show(this, response == null ? getString(R.string.nw_err) : response.text19, Toast.LENGTH_SHORT);
+			ToastUtility.show(this, response == null ? getString(R.string.nw_err) : response.message, Toast.LENGTH_SHORT);
 			finish();
 		}
 	}

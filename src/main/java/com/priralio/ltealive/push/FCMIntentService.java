@@ -90,10 +90,10 @@ public class FCMIntentService extends FirebaseMessagingService {
 				if (je != null) {
 					// Any result code other than "22000000" is reported as a push-result error,
 					// stamped with the time of the last reported push.
-					if (!je.text40.equals("22000000")) {
+					if (!je.code.equals("22000000")) {
 						if (appErrorLogSender != null) {
 							appErrorLogSender.sendAppErrorLog("MAS0016", "broadcast/push-result", lastPushTime, "2",
-									je.text40);
+									je.code);
 						}
 					}
 				}
@@ -113,9 +113,9 @@ public class FCMIntentService extends FirebaseMessagingService {
 						je = new AsEnvelope();
 					}
 
-					je.text42 = data.get("appcode").toString();
-					je.text35 = data.get("msgcode").toString();
-					je.text41 = data.get("reqid").toString();
+					je.appCode = data.get("appcode").toString();
+					je.msgCode = data.get("msgcode").toString();
+					je.reqId = data.get("reqid").toString();
 
 					// 중복 푸시 예외처리 (reqid 비교)
 					String currentRegID = PreferenceHelper.getDefaultSharedPreferences(this)
@@ -124,21 +124,21 @@ public class FCMIntentService extends FirebaseMessagingService {
 					// handling, so a redelivered message never triggers a second call or
 					// notification. The comparison ignores case, and the new reqid is stored only
 					// after this check passes.
-					if(currentRegID != null && currentRegID.equalsIgnoreCase(je.text41)) {
+					if(currentRegID != null && currentRegID.equalsIgnoreCase(je.reqId)) {
 						Logger.d(3, "중복 Push");
 						return;
 					}
 					PreferenceHelper.getDefaultSharedPreferences(this).edit().putString(
-							"currentRegID", je.text41).apply();
+							"currentRegID", je.reqId).apply();
 
-					Logger.d(Logger.levelInfo, "Received mAppCode : " + je.text42);
-					Logger.d(Logger.levelInfo, "Received mMsgCode : " + je.text35);
-					Logger.d(Logger.levelInfo, "Received mReqID : " + je.text41);
+					Logger.d(Logger.levelInfo, "Received mAppCode : " + je.appCode);
+					Logger.d(Logger.levelInfo, "Received mMsgCode : " + je.msgCode);
+					Logger.d(Logger.levelInfo, "Received mReqID : " + je.reqId);
 					Logger.d(Logger.levelInfo, "Received: " + data.get("result").toString());
 
-					if (je != null && je.text42 != null && je.text42.equals("ltelive")) {
+					if (je != null && je.appCode != null && je.appCode.equals("ltelive")) {
 
-						if (je.text41 != null && je.text41.length() > 0) {
+						if (je.reqId != null && je.reqId.length() > 0) {
 							// READ_PHONE_STATE 권한 확인.
 							if (ContextCompat.checkSelfPermission(this,
 									Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
@@ -149,12 +149,12 @@ public class FCMIntentService extends FirebaseMessagingService {
 							if (serverManager != null) {
 								// The push receipt is reported to the server, and lastPushTime is
 								// recorded so that error logs sent later can refer to this push.
-								serverManager.requestPushResult(je.text41);
+								serverManager.requestPushResult(je.reqId);
 								lastPushTime = System.currentTimeMillis();
 							}
 						}
 
-						if (je.text35 != null && je.text35.equals("5000")) {
+						if (je.msgCode != null && je.msgCode.equals("5000")) {
 							if (je.body.receiverCnt != null) {
 								// A non-numeric userCount throws here and ends processing through
 								// the outer catch.
@@ -166,7 +166,7 @@ public class FCMIntentService extends FirebaseMessagingService {
 								// forwarded to the camera controller.
 								if (rcv_cnt == 1) {
 									Intent intent1 = new Intent("com.priralio.ltealive.util.requestingui_remote.br.main");
-									intent1.putExtra("RECEIVER_NICKNAME", je.text38);
+									intent1.putExtra("RECEIVER_NICKNAME", je.nickname);
 									intent1.putExtra("REQUEST_LIVE", true);
 									sendBroadcast(intent1);
 								}
@@ -208,12 +208,12 @@ public class FCMIntentService extends FirebaseMessagingService {
 								sendBroadcast(intent);
 
 							}
-						} else if ((je.text35 != null && je.text35.equals("6000")) || je.text35.equals("7000")) {
+						} else if ((je.msgCode != null && je.msgCode.equals("6000")) || je.msgCode.equals("7000")) {
 							Intent intent1 = new Intent("com.priralio.ltealive.util.requestingui_remote.br.main");
 							intent1.putExtra("REQUEST_LIVE", false);
-							intent1.putExtra("REJECT_TYPE", je.text35);
+							intent1.putExtra("REJECT_TYPE", je.msgCode);
 							sendBroadcast(intent1);
-						} else if (je.text35 != null && je.text35.equals("1000")) {
+						} else if (je.msgCode != null && je.msgCode.equals("1000")) {
 							// The count defaults to 0 when the payload has no userCount, and the
 							// exit request is still sent.
 							int rcv_cnt = 0;
@@ -227,46 +227,46 @@ public class FCMIntentService extends FirebaseMessagingService {
 							intent.putExtra("RECEIVER_CNT", rcv_cnt);
 							sendBroadcast(intent);
 
-						} else if (je.text35 != null && je.text35.equals("0000")) { // 자녀승락
+						} else if (je.msgCode != null && je.msgCode.equals("0000")) { // 자녀승락
 							// 버디관리 화면 업데이트
 							Intent intent = new Intent("com.priralio.ltealive.PairingSelectActivity.br.BrBuddyUpdate");
-							intent.putExtra("nickname", je.text38);
+							intent.putExtra("nickname", je.nickname);
 							intent.putExtra("isAllow", true);
 							sendBroadcast(intent);
 
 							Intent intent2 = new Intent("com.priralio.ltealive.PairingSelectActivity.br.BrKidsBuddyUpdate");
-							intent2.putExtra("nickname", je.text38);
+							intent2.putExtra("nickname", je.nickname);
 							intent2.putExtra("isAllow", true);
 							sendBroadcast(intent2);
 
 							// 공지창 노출
-							String noti_msg = "'" + je.text38 + "'" + getResources().getString(R.string.noti_buddy_allow);
+							String noti_msg = "'" + je.nickname + "'" + getResources().getString(R.string.noti_buddy_allow);
 							new LiveNotificationHelper(getApplicationContext(), SettingTvListActivity.class)
 									.showLTEALiveNoti(noti_msg, false);
-						} else if (je.text35 != null && je.text35.equals("0001")) { // 자녀거부
+						} else if (je.msgCode != null && je.msgCode.equals("0001")) { // 자녀거부
 							// 자녀거부로 인한 수락상태 업데이트 및 화면 업데이트
 							Intent intent = new Intent("com.priralio.ltealive.PairingSelectActivity.br.BrBuddyUpdate");
-							intent.putExtra("nickname", je.text38);
+							intent.putExtra("nickname", je.nickname);
 							intent.putExtra("isAllow", false);
-							intent.putExtra("vn", je.text36);
+							intent.putExtra("vn", je.vn);
 							sendBroadcast(intent);
 
 							Intent intent2
 									= new Intent("com.priralio.ltealive.PairingSelectActivity.br.BrKidsBuddyUpdate");
-							intent2.putExtra("nickname", je.text38);
+							intent2.putExtra("nickname", je.nickname);
 							intent2.putExtra("isAllow", false);
 							sendBroadcast(intent2);
 
 							// 공지창 노출
-							String noti_msg = "'" + je.text38 + "'" + getResources().getString(R.string.noti_buddy_reject);
+							String noti_msg = "'" + je.nickname + "'" + getResources().getString(R.string.noti_buddy_reject);
 							new LiveNotificationHelper(getApplicationContext(), SettingTvListActivity.class)
 									.showLTEALiveNoti(noti_msg, false);
 
-						} else if (je.text35 != null && je.text35.equals("11000")) {
+						} else if (je.msgCode != null && je.msgCode.equals("11000")) {
 							Intent intent = new Intent("com.priralio.ltealive.camera.LTEALiveCameraActivity.br.mcuenginecontroller");
 							intent.putExtra("REQUEST_EXIT_SERVER", true);
 							sendBroadcast(intent);
-						} else if (je.text35 != null && je.text35.equals("13000")) { // 공지사항푸시
+						} else if (je.msgCode != null && je.msgCode.equals("13000")) { // 공지사항푸시
 							// The notice text falls back to an empty string when the payload has
 							// no text.
 							String noti_msg = "";
@@ -279,7 +279,7 @@ public class FCMIntentService extends FirebaseMessagingService {
 							new LiveNotificationHelper(getApplicationContext(), LaunchActivity.class).showLTEALiveNoti(
 									noti_msg, true);
 
-						} else if (je.text35 != null && je.text35.equals("20000")) { // 어린이 아이캠 통화
+						} else if (je.msgCode != null && je.msgCode.equals("20000")) { // 어린이 아이캠 통화
 							// callFailed is cleared for each new incoming call, so a failure from
 							// a previous call cannot reject this one.
 							callFailed = false;
@@ -303,15 +303,15 @@ public class FCMIntentService extends FirebaseMessagingService {
 							// which run asynchronously after login. Each new call push overwrites
 							// them.
 							callType = "20000";
-							nickname = je.text38;
-							enablerIp = je.text37;
-							enablerPort = je.text34;
-							vnNumber = je.text36;
+							nickname = je.nickname;
+							enablerIp = je.enablerIp;
+							enablerPort = je.enablerPort;
+							vnNumber = je.vn;
 
 							// 보이스톡 또는 OEM 통화중에 푸시가 오는 경우 부재중 처리
 							if (DeviceInfo2.isOEMCall(this) || DeviceInfo2.isVoiceCall(this)) {
 								Logger.d(3, "현재 OEM 또는 보이스톡중");
-								LteAliveUtils.processSaveMissedCall(this, je.text36, je.text38,
+								LteAliveUtils.processSaveMissedCall(this, je.vn, je.nickname,
 										Long.toString(System.currentTimeMillis()), "N");
 								LteAliveUtils.updateIconBadge(this, 1);
 								int missedcall = PreferenceHelper.getDefaultSharedPreferences(this)
@@ -329,7 +329,7 @@ public class FCMIntentService extends FirebaseMessagingService {
 								Logger.d(3, "이미 로그인상태");
 							}
 
-						} else if (je.text35 != null && je.text35.equals("26000")) { // 아이캠 양방향 통화
+						} else if (je.msgCode != null && je.msgCode.equals("26000")) { // 아이캠 양방향 통화
 							callFailed = false;
 							mIsDisconnectCall = false;
 							// 현재 통화중인지 체크. Activity 체크
@@ -345,13 +345,13 @@ public class FCMIntentService extends FirebaseMessagingService {
 							}
 
 							callType = "26000";
-							nickname = je.text38;
-							vnNumber = je.text36;
+							nickname = je.nickname;
+							vnNumber = je.vn;
 
 							// 보이스톡 또는 OEM 통화중에 푸시가 오는 경우 부재중 처리
 							if (DeviceInfo2.isOEMCall(this) || DeviceInfo2.isVoiceCall(this)) {
 								Logger.d(3, "현재 OEM 또는 보이스톡중");
-								LteAliveUtils.processSaveMissedCall(this, je.text36, je.text38,
+								LteAliveUtils.processSaveMissedCall(this, je.vn, je.nickname,
 										Long.toString(System.currentTimeMillis()), "Y");
 								LteAliveUtils.updateIconBadge(this, 1);
 								int missedcall = PreferenceHelper.getDefaultSharedPreferences(this)
@@ -394,10 +394,10 @@ public class FCMIntentService extends FirebaseMessagingService {
 									startActivity(intent);
 								}
 							}
-						} else if (je.text35 != null && je.text35.equals("21000")) {
+						} else if (je.msgCode != null && je.msgCode.equals("21000")) {
 							// Only reject types "2" and "3" are forwarded. The same status 3
 							// broadcast is sent twice.
-							if (je.text39 != null && (je.text39.equals("2") || je.text39.equals("3"))) {
+							if (je.flag != null && (je.flag.equals("2") || je.flag.equals("3"))) {
 								Logger.d(3, "CallReject");
 								Intent intent = new Intent("com.priralio.ltealive.camera.LTEALivePreview.br.ltealivePreview");
 								intent.putExtra("status_id", 3);
@@ -406,7 +406,7 @@ public class FCMIntentService extends FirebaseMessagingService {
 								intent2.putExtra("status_id", 3);
 								sendBroadcast(intent2);
 							}
-						} else if (je.text35 != null && je.text35.equals("22000")) { // 버디등록 요청
+						} else if (je.msgCode != null && je.msgCode.equals("22000")) { // 버디등록 요청
 							// A buddy request sets badge type 0 and notification type 0, while a
 							// completed request uses type 3. Both set received_buddy.
 							LteAliveUtils.updateIconBadge(getApplicationContext(), 0);
@@ -417,7 +417,7 @@ public class FCMIntentService extends FirebaseMessagingService {
 							PreferenceHelper.getDefaultSharedPreferences(getApplicationContext()).edit().putBoolean(
 									"received_buddy", true).apply();
 
-						} else if (je.text35 != null && je.text35.equals("27000")) { // 버디등록 요청완료
+						} else if (je.msgCode != null && je.msgCode.equals("27000")) { // 버디등록 요청완료
 							LteAliveUtils.updateIconBadge(getApplicationContext(), 0);
 							int buddyCount = PreferenceHelper.getDefaultSharedPreferences(getApplicationContext())
 									.getInt("buddy_count", 0);
@@ -426,7 +426,7 @@ public class FCMIntentService extends FirebaseMessagingService {
 							PreferenceHelper.getDefaultSharedPreferences(getApplicationContext()).edit().putBoolean(
 									"received_buddy", true).apply();
 
-						} else if (je.text35 != null && je.text35.equals("23000")) { // 키즈캠 버디승낙
+						} else if (je.msgCode != null && je.msgCode.equals("23000")) { // 키즈캠 버디승낙
 							// 버디관리 화면 업데이트
 							Intent intent = new Intent("com.priralio.ltealive.PairingSelectActivity.br.BrKidsBuddyUpdate");
 							// The nickname is added after the notification is shown, but before
@@ -434,34 +434,34 @@ public class FCMIntentService extends FirebaseMessagingService {
 							intent.putExtra("isAllow", true);
 
 							// 공지창 노출
-							String noti_msg = "'" + je.text38 + "'" + getResources().getString(R.string.noti_buddy_allow);
+							String noti_msg = "'" + je.nickname + "'" + getResources().getString(R.string.noti_buddy_allow);
 							new LiveNotificationHelper(getApplicationContext(), KidsPairingSelectActivity.class)
 									.showLTEALiveNoti(noti_msg, false);
 
-							intent.putExtra("nickname", je.text38);
+							intent.putExtra("nickname", je.nickname);
 							sendBroadcast(intent);
 
-						} else if (je.text35 != null && je.text35.equals("23001")) { // 키즈캠 버디거절
+						} else if (je.msgCode != null && je.msgCode.equals("23001")) { // 키즈캠 버디거절
 							// 자녀거절로 인한 수락대기 업데이트 및 화면 업데이트
 							Intent intent = new Intent("com.priralio.ltealive.PairingSelectActivity.br.BrKidsBuddyUpdate");
 							intent.putExtra("isAllow", false);
 
 							// 공지창 노출
-							String noti_msg = "'" + je.text38 + "'" + getResources().getString(R.string.noti_buddy_reject);
+							String noti_msg = "'" + je.nickname + "'" + getResources().getString(R.string.noti_buddy_reject);
 							new LiveNotificationHelper(getApplicationContext(), KidsPairingSelectActivity.class)
 									.showLTEALiveNoti(noti_msg, false);
 
-							intent.putExtra("nickname", je.text38);
+							intent.putExtra("nickname", je.nickname);
 							sendBroadcast(intent);
 
-						} else if (je.text35 != null && je.text35.equals("24000")) { // 해지요청푸시
+						} else if (je.msgCode != null && je.msgCode.equals("24000")) { // 해지요청푸시
 
 							sendBroadcast(new Intent("com.priralio.ltealive.PairingSelectActivity.br.BrKidsBuddyUpdate"));
 
 							// The history and profile rows for this vn are deleted on a background
 							// thread, so database work stays off the message callback. Nothing is
 							// deleted when the vn is empty.
-							final String vn = je.text36;
+							final String vn = je.vn;
 							if (vn != null && vn.length() > 0) {
 								new Thread(new Runnable() {
 									@Override
@@ -471,8 +471,8 @@ public class FCMIntentService extends FirebaseMessagingService {
 									}
 								}).start();
 							}
-						} else if (je.text35 != null) {
-							if (je.text35.equals("2000")) {
+						} else if (je.msgCode != null) {
+							if (je.msgCode.equals("2000")) {
 
 							}
 						}

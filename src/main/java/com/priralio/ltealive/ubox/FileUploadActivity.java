@@ -1444,9 +1444,9 @@ public class FileUploadActivity extends BaseActivity implements View.OnClickList
         // error log along with lastUploadTime.
         if(key == 23){
             if(response != null){
-                if(!response.text40.equals("22000000")) {
+                if(!response.code.equals("22000000")) {
                     if(appErrorLogSender != null) {
-                        appErrorLogSender.sendAppErrorLog("MAS0018", "broadcast/file-upload", lastUploadTime, "16", response.text40);
+                        appErrorLogSender.sendAppErrorLog("MAS0018", "broadcast/file-upload", lastUploadTime, "16", response.code);
                     }
                 }
             }

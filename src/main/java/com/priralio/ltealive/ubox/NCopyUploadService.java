@@ -571,9 +571,9 @@ public class NCopyUploadService extends Service implements UBoxManager.UBoxListe
         if (asEnvelope != null) {
             // Any result code other than this one is sent to the app error log, together with the
             // time of the last completion request.
-            if (!asEnvelope.text40.equals("22000000")) {
+            if (!asEnvelope.code.equals("22000000")) {
                 if (appErrorLogSender != null) {
-                    appErrorLogSender.sendAppErrorLog("MAS0018", "broadcast/file-upload", uploadCompleteTime, "16", asEnvelope.text40);
+                    appErrorLogSender.sendAppErrorLog("MAS0018", "broadcast/file-upload", uploadCompleteTime, "16", asEnvelope.code);
                 }
             }
         }

@@ -65,7 +65,7 @@ public class UBoxManager implements IONetworkCallback {
 			// Only command 34 is handled; responses for any other command are ignored. The gateway
 			// code "22000000" is the only one treated as success.
 			if (gw_cmd == 34) {
-				if (info.text40 != null && info.text40.equals("22000000")) {
+				if (info.code != null && info.code.equals("22000000")) {
 					if (info.body != null && info.body.accessToken != null) {
 						boxData.joinDate = info.body.accessToken;
 					}

@@ -607,7 +607,7 @@ public class PairingSelectFragment extends Fragment implements View.OnClickListe
             return;
         }
         // Result code 22000000 is treated as success in every handler in this class.
-        if (parsedData.text40.equals("22000000")) {
+        if (parsedData.code.equals("22000000")) {
             Logger.d(Logger.TAG, "BuddyList Success");
             buddyList = parsedData.body.entries;
 
@@ -717,14 +717,14 @@ public class PairingSelectFragment extends Fragment implements View.OnClickListe
         } else {
             if (appErrorLogSender != null) {
                 appErrorLogSender.sendAppErrorLog("MAS0004", "broadcast/buddy_get",
-                        lastRequestTime, "10", parsedData.text40);
+                        lastRequestTime, "10", parsedData.code);
             }
 
             hasBuddyList = false;
             remoteAdapter = null;
             pairingListParent.setVisibility(View.GONE);
             allCheckParent.setVisibility(View.GONE);
-            showErrorPopup(getString(R.string.msg_popup_title_notice), parsedData.text19);
+            showErrorPopup(getString(R.string.msg_popup_title_notice), parsedData.message);
         }
     }
 
@@ -739,19 +739,19 @@ public class PairingSelectFragment extends Fragment implements View.OnClickListe
             return ;
         }
 
-        if (parsedData.text40.equals("22000000")) {
+        if (parsedData.code.equals("22000000")) {
             Logger.d(Logger.TAG, "processBuddyAdd Success");
 
             requestFamilyAppInfoList();
             requestRemotePairingList();
-        } else if (parsedData.text40.equals("22000010")) {
+        } else if (parsedData.code.equals("22000010")) {
             showErrorPopup(getString(R.string.msg_popup_title_notice), getString(R.string.max_buddy));
-        } else if (parsedData.text40.equals("30000005")) {
+        } else if (parsedData.code.equals("30000005")) {
             showErrorPopup(getString(R.string.msg_popup_title_notice), getString(R.string.invalid_vn));
         } else {
             if (appErrorLogSender != null) {
                 appErrorLogSender.sendAppErrorLog("MAS0005", "broadcast/buddy_post",
-                        lastRequestTime, "10", parsedData.text40);
+                        lastRequestTime, "10", parsedData.code);
             }
 
             // Any add failure not matched above is shown as a system notification instead of a
@@ -799,22 +799,22 @@ public class PairingSelectFragment extends Fragment implements View.OnClickListe
 
         // The session-expired, rejected and limit-reached result codes are handled here for every
         // command before the switch, so no per-command handler sees them.
-        if (parsedData != null && parsedData.text40.equals("30000004")) {
+        if (parsedData != null && parsedData.code.equals("30000004")) {
             showSessionErrorPopup(context.getString(R.string.popup_title_noservice),
-                    parsedData.text19);
+                    parsedData.message);
             return;
         }
-        if (parsedData != null && parsedData.text40.equals("22000009")) {
+        if (parsedData != null && parsedData.code.equals("22000009")) {
             showErrorPopup(context.getString(R.string.popup_content_reject_title),
                     context.getString(R.string.popup_content_reject));
             return;
         }
-        if (parsedData != null && parsedData.text40.equals("22000010")) {
+        if (parsedData != null && parsedData.code.equals("22000010")) {
             showErrorPopup(context.getString(R.string.popup_title_notice),
                     context.getString(R.string.popup_content_s_max));
             return;
         }
-        if (parsedData != null && parsedData.text40.equals("22000011")) {
+        if (parsedData != null && parsedData.code.equals("22000011")) {
             showErrorPopup(context.getString(R.string.popup_title_notice),
                     context.getString(R.string.popup_content_r_max));
             return;
@@ -837,14 +837,14 @@ public class PairingSelectFragment extends Fragment implements View.OnClickListe
             // After a delete, the list body in this same response is handled like case 4; a
             // success also asks for a fresh list, so the list is loaded twice.
             case 7:
-                if (parsedData != null && parsedData.text40.equals("22000000")) {
+                if (parsedData != null && parsedData.code.equals("22000000")) {
                     if (serverManager != null) {
                         serverManager.requestBuddyList();
                     }
                 } else if (parsedData != null) {
                     if (appErrorLogSender != null) {
                         appErrorLogSender.sendAppErrorLog("MAS0007", "broadcast/buddy_delete",
-                                lastRequestTime, "10", parsedData.text40);
+                                lastRequestTime, "10", parsedData.code);
                     }
                 }
                 // falls through to the buddy list handling
@@ -870,14 +870,14 @@ public class PairingSelectFragment extends Fragment implements View.OnClickListe
                 handleBuddyAddResponse(parsedData);
                 return;
             case 28:
-                if (parsedData != null && parsedData.text40.equals("22000000")) {
+                if (parsedData != null && parsedData.code.equals("22000000")) {
                     if (serverManager != null) {
                         serverManager.requestBuddyList();
                     }
                 }
                 return ;
             case 36:
-                if (parsedData != null && parsedData.text40.equals("22000000")) {
+                if (parsedData != null && parsedData.code.equals("22000000")) {
                     ArrayList<AsItem> infoList = parsedData.body.items;
 
                     if (infoList != null && infoList.size() > 0) {
@@ -896,7 +896,7 @@ public class PairingSelectFragment extends Fragment implements View.OnClickListe
             return;
         }
 
-        if (parsedData != null && parsedData.text40.equals("22000000")) {
+        if (parsedData != null && parsedData.code.equals("22000000")) {
             Logger.d(Logger.TAG, "Login Success");
 
             if (parsedData.body.sessionKey != null) {
@@ -947,12 +947,12 @@ public class PairingSelectFragment extends Fragment implements View.OnClickListe
             }
             // The current CTN is saved after the check so the next login compares against it.
             PrefUtil.setString(context, "pref_ctn", DeviceInfo2.getCTN(context));
-        } else if (parsedData != null && parsedData.text40.equals("22000017")) {
+        } else if (parsedData != null && parsedData.code.equals("22000017")) {
             // no error log for this result code
         } else {
             if (appErrorLogSender != null) {
                 appErrorLogSender.sendAppErrorLog("MAS0001", "broadcast/user_get",
-                        lastRequestTime, "10", parsedData.text40);
+                        lastRequestTime, "10", parsedData.code);
             }
         }
     }

@@ -5,27 +5,27 @@ package com.priralio.ltealive.network.asmanager;
  */
 public class AsEnvelope {
 
-	public String text34; //자원관리C/S 수신서버 번호
+	public String enablerPort; //자원관리C/S 수신서버 번호
 
-	public String text35; //자원관리C/S 모듈번호
+	public String msgCode; //자원관리C/S 모듈번호
 
-	public String text36; //자원관리C/S 발신서버 번호
+	public String vn; //자원관리C/S 발신서버 번호
 
-	public String text37; //자원관리C/S 발신서버 코드
+	public String enablerIp; //자원관리C/S 발신서버 코드
 
-	public String text38; //자원관리C/S 수신서버코드
+	public String nickname; //자원관리C/S 수신서버코드
 
-	public String text24; //자원관리C/S 수신서버 이름
+	public String desc; //자원관리C/S 수신서버 이름
 
-	public String text39; //자원관리C/S 컨트롤 코드
+	public String flag; //자원관리C/S 컨트롤 코드
 
-	public String text40; //자원관리C/S 발신자 이름
+	public String code; //자원관리C/S 발신자 이름
 
-	public String text41; //자원관리C/S  수신리퀘스트아이디
+	public String reqId; //자원관리C/S  수신리퀘스트아이디
 
-	public String text42; //자원관리 C/S 수신확인 ID
+	public String appCode; //자원관리 C/S 수신확인 ID
 
-	public String text19; //자원관리C/S 리퀘스트아이디
+	public String message; //자원관리C/S 리퀘스트아이디
 
 	public String text20; //자원관리 C/S 수신확인 타임
 	

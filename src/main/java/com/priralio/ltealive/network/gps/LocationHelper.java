@@ -608,23 +608,23 @@ public class LocationHelper implements ServerResponseListener {
         ResponseParser responseParser = new ResponseParser();
         responseEnv = responseParser.parseResponseData(resultStr);
         // A null envelope means parsing failed; this result code asks the user to log in again.
-        if (responseEnv != null && responseEnv.text40.equals("30000004")) {
-            showSessionErrorPopup(appContext.getString(R.string.popup_title_noservice), responseEnv.text19);
+        if (responseEnv != null && responseEnv.code.equals("30000004")) {
+            showSessionErrorPopup(appContext.getString(R.string.popup_title_noservice), responseEnv.message);
         } else if (responseEnv == null) {
             showErrorPopup(appContext.getString(R.string.msg_popup_title_notice), appContext.getString(R.string.nw_err));
         } else {
             // Only reqType 3 results are checked; a failure is logged to the server and shown to
             // the user.
             if (reqType == 3) {
-                if (responseEnv.text40.equals("22000000")) {
+                if (responseEnv.code.equals("22000000")) {
                     Logger.d(Logger.TAG, "Success");
                 } else {
                     if (errorLogSender != null) {
-                        errorLogSender.sendAppErrorLog("MAS0011", "broadcast/live/location", lastUpdateTime, "2", responseEnv.text40);
+                        errorLogSender.sendAppErrorLog("MAS0011", "broadcast/live/location", lastUpdateTime, "2", responseEnv.code);
                     }
-                    Logger.d(Logger.TAG, "Error : " + responseEnv.text40);
+                    Logger.d(Logger.TAG, "Error : " + responseEnv.code);
                     showErrorPopup(appContext.getString(R.string.msg_popup_title_notice),
-                            responseEnv.text19);
+                            responseEnv.message);
                 }
             }
         }

@@ -58,53 +58,53 @@ public class ResponseParser {
 			// missing key.
 			Object code = obj.get("code");
 			if (code != null ) {
-				resultEnvelope.text40 = code.toString();
-				Logger.d(3,"result.mCode : " + resultEnvelope.text40);
+				resultEnvelope.code = code.toString();
+				Logger.d(3,"result.mCode : " + resultEnvelope.code);
 			}
 
 			Object desc = obj.get("desc");
 			if (desc != null ) {
-				resultEnvelope.text24 = desc.toString();
-				Logger.d(3,"result.mDesc : " + resultEnvelope.text24);
+				resultEnvelope.desc = desc.toString();
+				Logger.d(3,"result.mDesc : " + resultEnvelope.desc);
 			}
 
 			// "msg" is read twice: here into the envelope's message, and again below into
 			// result.message. Both end up with the same text.
 			Object msg = obj.get("msg");
 			if (msg != null ) {
-				resultEnvelope.text19 = msg.toString();
-				Logger.d(3,"result.mMessage : " + resultEnvelope.text19);
+				resultEnvelope.message = msg.toString();
+				Logger.d(3,"result.mMessage : " + resultEnvelope.message);
 			}
 			
 			Object nickName = obj.get("nickname");
 			if (nickName != null ) {
-				resultEnvelope.text38 = nickName.toString();
-				Logger.d(3,"result.mPushNickName : " + resultEnvelope.text38);
+				resultEnvelope.nickname = nickName.toString();
+				Logger.d(3,"result.mPushNickName : " + resultEnvelope.nickname);
 			}
 			
 			Object vn = obj.get("vn");
 			if (vn != null ) {
-				resultEnvelope.text36 = vn.toString();
-				Logger.d(3,"result.mPushVn : " + resultEnvelope.text36);
+				resultEnvelope.vn = vn.toString();
+				Logger.d(3,"result.mPushVn : " + resultEnvelope.vn);
 			}
 			
 			Object enIp = obj.get("enablerip");
 			if (enIp != null ) {
-				resultEnvelope.text37 = enIp.toString();
-				Logger.d(3,"result.mEnablerIP : " + resultEnvelope.text37);
+				resultEnvelope.enablerIp = enIp.toString();
+				Logger.d(3,"result.mEnablerIP : " + resultEnvelope.enablerIp);
 			}
 			
 			Object enPort = obj.get("enablerport");
 			if (enPort != null ) {
-				resultEnvelope.text34 = enPort.toString();
-				Logger.d(3,"result.mEnablerPort : " + resultEnvelope.text34);
+				resultEnvelope.enablerPort = enPort.toString();
+				Logger.d(3,"result.mEnablerPort : " + resultEnvelope.enablerPort);
 			}
 			
 			
 			Object flag = obj.get("flag");
 			if (flag != null ) {
-				resultEnvelope.text39 = flag.toString();
-				Logger.d(3,"result.mFlag : " + resultEnvelope.text39);
+				resultEnvelope.flag = flag.toString();
+				Logger.d(3,"result.mFlag : " + resultEnvelope.flag);
 			}
 			
 			Object sucCnt= obj.get("succ_cnt");

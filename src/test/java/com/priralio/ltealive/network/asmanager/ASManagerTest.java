@@ -63,16 +63,16 @@ public class ASManagerTest {
     @Test
     public void registeredPhoneNumberLogsInWithANewSessionKey() throws Exception {
         as.requestLoginUser();
-        assertEquals("22000017", await(0).text40);
+        assertEquals("22000017", await(0).code);
 
         as.requestRegisterUser("mom");
         AsEnvelope registered = await(1);
-        assertEquals("22000000", registered.text40);
+        assertEquals("22000000", registered.code);
         assertNotNull(registered.body.sessionKey);
 
         as.requestLoginUser();
         AsEnvelope login = await(0);
-        assertEquals("22000000", login.text40);
+        assertEquals("22000000", login.code);
         assertEquals("mom", login.body.text10);
         assertNotNull(login.body.sessionKey);
         assertNotEquals(registered.body.sessionKey, login.body.sessionKey);
@@ -88,7 +88,7 @@ public class ASManagerTest {
         signIn();
         BackEnd.addDevice("07011112222", false, true);
         as.requestBuddyAdd("거실", "07011112222", "Y", "");
-        assertEquals("22000000", await(5).text40);
+        assertEquals("22000000", await(5).code);
         as.requestBuddyList();
         AsEntry added = await(4).body.entries.get(0);
         assertEquals("0", added.text1);
@@ -97,7 +97,7 @@ public class ASManagerTest {
         BackEnd.tvAnswersBuddy(AppRun.CTN, "07011112222", true);
         BackEnd.tvRequestsBuddy(AppRun.CTN, "07033334444", "할머니댁", "1");
         as.requestKidsBuddyAllow("07033334444", "1", "1");
-        assertEquals("22000000", await(28).text40);
+        assertEquals("22000000", await(28).code);
         as.requestBuddyList();
         List<AsEntry> buddies = await(4).body.entries;
         assertEquals("1", buddies.get(0).text1);
@@ -113,15 +113,15 @@ public class ASManagerTest {
         BackEnd.setBuddyLimit(0);
 
         as.requestBuddyAdd("a", "07000000000", "N", "");
-        assertEquals("30000005", await(5).text40);
+        assertEquals("30000005", await(5).code);
         as.requestBuddyAdd("b", "07011112222", "N", "");
-        assertEquals("30000019", await(5).text40);
+        assertEquals("30000019", await(5).code);
         as.requestBuddyAdd("c", "07033334444", "Y", "");
         AsEnvelope unsupported = await(5);
-        assertEquals("30000002", unsupported.text40);
-        assertTrue(unsupported.text24.contains("미지원"));
+        assertEquals("30000002", unsupported.code);
+        assertTrue(unsupported.desc.contains("미지원"));
         as.requestBuddyAdd("c", "07033334444", "N", "");
-        assertEquals("22000010", await(5).text40);
+        assertEquals("22000010", await(5).code);
     }
 
     @Test

@@ -20,9 +20,9 @@ public class ResponseParserTest {
         AsEnvelope e = parse("{\"code\":\"22000000\",\"desc\":\"success\",\"msg\":\"ok\",\"result\":{\"sessionkey\":\"SK1\","
                 + "\"nickname\":\"mom\",\"agree_yn\":\"Y\",\"location_yn\":\"N\",\"notice\":[{\"message\":\"hello\",\"regdate\":\"20240101\"}]}}");
 
-        assertEquals("22000000", e.text40);
-        assertEquals("success", e.text24);
-        assertEquals("ok", e.text19);
+        assertEquals("22000000", e.code);
+        assertEquals("success", e.desc);
+        assertEquals("ok", e.message);
         assertEquals("SK1", e.body.sessionKey);
         assertEquals("mom", e.body.text10);
         assertEquals("Y", e.body.agreeYn);
@@ -38,7 +38,7 @@ public class ResponseParserTest {
                 + "\"call_available\":\"Y\",\"vcall_available\":\"N\",\"request_type\":\"1\",\"service_id\":\"2\",\"portable\":\"N\","
                 + "\"family_app_info\":\"0\",\"desc\":\"20240101 mobile TV\"},{\"vn\":\"05087654321\"}]}}");
 
-        assertEquals("22000000", e.text40);
+        assertEquals("22000000", e.code);
         AsEntry b = e.body.entries.get(0);
         assertEquals("05012345678", b.text25);
         assertEquals("living room", b.text10);
@@ -68,11 +68,11 @@ public class ResponseParserTest {
                 + "\"nickname\":\"tv\",\"response\":\"1\"}],\"history\":[{\"start\":\"1000\",\"end\":\"61000\",\"receiver\":[{"
                 + "\"nickname\":\"grandma\",\"response\":\"1\",\"upload_succ_cnt\":\"3\",\"upload_fail_cnt\":\"0\",\"record_code\":\"20001\"}]}]}}");
 
-        assertEquals("kid", e.text38);
-        assertEquals("0101", e.text36);
-        assertEquals("198.51.100.7", e.text37);
-        assertEquals("5060", e.text34);
-        assertEquals("2", e.text39);
+        assertEquals("kid", e.nickname);
+        assertEquals("0101", e.vn);
+        assertEquals("198.51.100.7", e.enablerIp);
+        assertEquals("5060", e.enablerPort);
+        assertEquals("2", e.flag);
         assertEquals("1", e.body.receiverCnt);
         assertEquals("1700000000500", e.body.receiverSequenceId);
         assertEquals("notice", e.body.text19);
