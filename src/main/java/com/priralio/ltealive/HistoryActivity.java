@@ -222,7 +222,7 @@ public class HistoryActivity extends BaseActivity
                             // Groups without receiverInfo are skipped and only logged. Groups with
                             // no tags are also skipped, so neither kind appears in the list.
                             if (this.liveDataList.get(i).tags != null) {
-                                historyItem.title = this.liveDataList.get(i).text44;
+                                historyItem.title = this.liveDataList.get(i).startTime;
                                 if (this.liveDataList.get(i).tags != null && this.liveDataList.get(i).tags.size() > 0) {
                                     boolean recSign = false;
                                     int receiverCount = this.liveDataList.get(i).tags.size();
@@ -336,7 +336,7 @@ public class HistoryActivity extends BaseActivity
             return null;
         }
         for (int i = 0; i < this.liveDataList.size(); i++) {
-            if (this.liveDataList.get(i).text44.equals(date)) {
+            if (this.liveDataList.get(i).startTime.equals(date)) {
                 return this.liveDataList.get(i);
             }
         }

@@ -137,12 +137,12 @@ public class HistoryDetailActivity extends BaseActivity implements View.OnClickL
 	private void bindLiveHistory() {
 
 		// Set Title and Total count information.
-		if (liveData.text44 != null && liveData.text45 != null) {
-			// title and text45 are epoch milliseconds, and the duration is their difference. For
+		if (liveData.startTime != null && liveData.endTime != null) {
+			// title and endTime are epoch milliseconds, and the duration is their difference. For
 			// example 1000 and 61000 give 60000 ms. A non-numeric value throws
 			// NumberFormatException here.
-			long startTime = Long.parseLong(liveData.text44) ;
-			long endTime = Long.parseLong(liveData.text45);
+			long startTime = Long.parseLong(liveData.startTime) ;
+			long endTime = Long.parseLong(liveData.endTime);
 			String formatedDuration = TimeFormatUtil.formatDurationKorean(endTime-startTime);
 			dateText.setText(TimeFormatUtil.millToTimeFormatDotDateFull(startTime)+ " "
 					  + TimeFormatUtil.formatTimeAmPm(startTime)+"~" + TimeFormatUtil.formatTimeAmPm(endTime) );

@@ -480,7 +480,7 @@ public class KidsBuddyAddActivity extends BaseActivity implements AdapterView.On
 
                             // mobile tv에서 체크
                             for (int i = 0; i < mobileTvList.size(); i++) {
-                                if (mobileTvList.get(i).text25.equalsIgnoreCase(temp4)) {
+                                if (mobileTvList.get(i).vn.equalsIgnoreCase(temp4)) {
                                     selectedType = MOBILE_TV_TYPE;
                                     mobileTvAdapter.setSelectedItemPos(i);
                                     // getChildAt(i) is used with the item's adapter position. This
@@ -497,7 +497,7 @@ public class KidsBuddyAddActivity extends BaseActivity implements AdapterView.On
 
                             // ar zoo에서 체크
                             for (int i = 0; i < arZooList.size(); i++) {
-                                if (arZooList.get(i).text25.equalsIgnoreCase(temp4)) {
+                                if (arZooList.get(i).vn.equalsIgnoreCase(temp4)) {
                                     selectedType = AR_ZOO_TYPE;
                                     arZooAdapter.setSelectedItemPos(i);
                                     View view = arZooListView.getChildAt(i);
@@ -1068,7 +1068,7 @@ public class KidsBuddyAddActivity extends BaseActivity implements AdapterView.On
                         AsItem info = itr.next();
                         if (buddyList != null && buddyList.size() > 0) {
                             for (AsEntry buddy : buddyList) {
-                                if (buddy.text25.equals(info.text25)) {
+                                if (buddy.text25.equals(info.vn)) {
                                     itr.remove();
                                 }
                             }
@@ -1198,9 +1198,9 @@ public class KidsBuddyAddActivity extends BaseActivity implements AdapterView.On
             // 모바일TV, AR동물원 목록으로 분리
             for (AsItem item : familyAppInfoList) {
                 // Items whose type code is neither "0" nor "1" are left out of both lists.
-                if (item.text23.equals("0")) {// 모바일TV
+                if (item.familyAppInfo.equals("0")) {// 모바일TV
                     mobileTvList.add(item);
-                } else if (item.text23.equals("1")) {// AR 동물원
+                } else if (item.familyAppInfo.equals("1")) {// AR 동물원
                     arZooList.add(item);
                 }
             }
@@ -1253,7 +1253,7 @@ public class KidsBuddyAddActivity extends BaseActivity implements AdapterView.On
                         // VN. Unchecking it clears both fields. These setText calls run both text
                         // watchers, which also update the state of the OK button.
                         nicknameEdit.setText("모바일tv");
-                        vnEdit.setText(TimeFormatUtil.getVNFormat(item.text25));
+                        vnEdit.setText(TimeFormatUtil.getVNFormat(item.vn));
                     } else {
                         mobileTvAdapter.setSelectedItemPos(-1);
                         selectedType = -1;
@@ -1283,7 +1283,7 @@ public class KidsBuddyAddActivity extends BaseActivity implements AdapterView.On
                         arZooAdapter.setSelectedItemPos(position);
                         selectedType = AR_ZOO_TYPE;
                         nicknameEdit.setText("생생체험학습");
-                        vnEdit.setText(TimeFormatUtil.getVNFormat(item.text25));
+                        vnEdit.setText(TimeFormatUtil.getVNFormat(item.vn));
                     } else {
                         arZooAdapter.setSelectedItemPos(-1);
                         selectedType = -1;
@@ -1347,7 +1347,7 @@ public class KidsBuddyAddActivity extends BaseActivity implements AdapterView.On
         familyAppInfo = "";
         if (mobileTvList != null && mobileTvList.size() > 0) {
             for (AsItem item : mobileTvList) {
-                if (item.text25.equals(vn)) {
+                if (item.vn.equals(vn)) {
                     familyAppInfo = "0";
                 }
             }
@@ -1355,7 +1355,7 @@ public class KidsBuddyAddActivity extends BaseActivity implements AdapterView.On
 
         if (arZooList != null && arZooList.size() > 0) {
             for (AsItem item : arZooList) {
-                if (item.text25.equals(vn)) {
+                if (item.vn.equals(vn)) {
                     familyAppInfo = "1";
                 }
             }
@@ -1420,23 +1420,23 @@ public class KidsBuddyAddActivity extends BaseActivity implements AdapterView.On
             AsItem item = (AsItem) getItem(position);
 
             // The VN is shown in the same formatted style used when filling vnEdit.
-            if (item.text25 != null) {
-                String orgVn = item.text25;
+            if (item.vn != null) {
+                String orgVn = item.vn;
                 orgVn = TimeFormatUtil.getVNFormat(orgVn);
                 holder.vnText.setText(orgVn);
             }
 
-            if (item.text24 != null) {
-                // Type "0" (mobile TV) shows text24 as it is inside parentheses. Other types show
+            if (item.desc != null) {
+                // Type "0" (mobile TV) shows desc as it is inside parentheses. Other types show
                 // it as the date.
-                if (item.text23.equals("0")) {
-                    holder.descText.setText("(" + item.text24 + ")");
+                if (item.familyAppInfo.equals("0")) {
+                    holder.descText.setText("(" + item.desc + ")");
                 } else {
                     try {
-                        // The date is read from the first 8 characters of text24 as yyyyMMdd and
+                        // The date is read from the first 8 characters of desc as yyyyMMdd and
                         // shown in short Korean date form. A parse failure leaves the earlier text
                         // in the recycled row.
-                        String convertText = item.text24.substring(0, 8);
+                        String convertText = item.desc.substring(0, 8);
                         SimpleDateFormat beforeFormat = new SimpleDateFormat("yyyyMMdd");
                         Date beforeDate = beforeFormat.parse(convertText);
                         SimpleDateFormat afterFormat = new SimpleDateFormat("yy년 M월 d일");

@@ -296,8 +296,8 @@ public class KidsPairingSelectActivity extends BaseActivity implements ServerRes
                 // result depends on which response arrives first.
                 if (asItemList != null && asItemList.size() > 0){
                     for (AsItem item: asItemList){
-                        if (item.text25.equals(buddy.getVN())){
-                            buddy.setFamilyAppInfo(item.text23);
+                        if (item.vn.equals(buddy.getVN())){
+                            buddy.setFamilyAppInfo(item.familyAppInfo);
                             Logger.i(Logger.levelHigh, "[dev1@] 패밀리 앱 연결 이력이 있는 VN " + buddy.getVN() + " : " + buddy.getFamilyAppInfo());
                             break;
                         } else {

@@ -1412,7 +1412,7 @@ public class LaunchActivity extends BaseActivity implements ServerResponseListen
                     Logger.d(Logger.levelHigh, "Already 2222222222regsterPushG/W");
                     // Only the first notice is shown, and not while an update is pending.
                     if ( updateRequired == false ) {
-                        showNoticePopup( getResources().getString(R.string.popup_title_notice), response.body.pairs.get(0).text19 );
+                        showNoticePopup( getResources().getString(R.string.popup_title_notice), response.body.pairs.get(0).message );
                     }
                 }
             }

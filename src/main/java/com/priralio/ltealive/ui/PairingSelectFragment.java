@@ -661,8 +661,8 @@ public class PairingSelectFragment extends Fragment implements View.OnClickListe
                     // 36); with no match or no list it is set to "", never left null.
                     if (familyAppInfoList != null && familyAppInfoList.size() > 0) {
                         for (AsItem info : familyAppInfoList) {
-                            if (info.text25.equals(buddyInfo.getVN())) {
-                                buddyInfo.setFamilyAppInfo(info.text23);
+                            if (info.vn.equals(buddyInfo.getVN())) {
+                                buddyInfo.setFamilyAppInfo(info.familyAppInfo);
                                 break;
                             } else {
                                 buddyInfo.setFamilyAppInfo("");

@@ -9,9 +9,9 @@ import java.util.ArrayList;
  */
 public class AsGroup implements Serializable {
 
-    public String text44;
+    public String startTime;
 
-    public String text45;
+    public String endTime;
     
     public ArrayList<BuddyInfo> tags = new ArrayList();
 

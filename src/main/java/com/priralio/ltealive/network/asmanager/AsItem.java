@@ -6,10 +6,10 @@ import java.io.Serializable;
  * Serializable, so renaming or retyping these fields changes the serialized form.
  */
 public class AsItem implements Serializable{
-	public String text23;
+	public String familyAppInfo;
 	
-	public String text24;
+	public String desc;
 	
-	public String text25;
+	public String vn;
 	
 }

@@ -5,7 +5,7 @@ package com.priralio.ltealive.network.asmanager;
  */
 public class AsPair {
 
-	public String text43;
+	public String regDate;
 
-	public String text19;
+	public String message;
 }

@@ -399,10 +399,10 @@ public class ResponseParser {
 
 						AsPair noticePromotion  = new AsPair();
 						Object o_message = o.get("message");
-						if ( o_message != null   ) noticePromotion.text19  = o_message.toString();
+						if ( o_message != null   ) noticePromotion.message  = o_message.toString();
 
 						Object o_regdate = o.get("regdate");
-						if ( o_regdate != null  ) noticePromotion.text43  = o_regdate.toString();
+						if ( o_regdate != null  ) noticePromotion.regDate  = o_regdate.toString();
 						
 						
 						resultEnvelope.body.pairs.add(noticePromotion);
@@ -469,12 +469,12 @@ public class ResponseParser {
 						//startime
 						Object o_startTime = o_history.get("start");
 						if ( o_startTime != null  ){
-							asgroup.text44 = o_startTime.toString();
+							asgroup.startTime = o_startTime.toString();
 						}
 						//endtime
 						Object o_endTime = o_history.get("end");
 						if ( o_endTime != null) {
-							asgroup.text45 = o_endTime.toString();
+							asgroup.endTime = o_endTime.toString();
 						}
 						//receiver
 						JSONArray e_receivers = (JSONArray) o_history.get("receiver");
@@ -553,17 +553,17 @@ public class ResponseParser {
 						AsItem item  = new AsItem();
 						Object o_vn = o.get("vn");
 						if ( o_vn != null ){
-							item.text25 = o_vn.toString();	
+							item.vn = o_vn.toString();	
 						}		
 							
 						Object o_FamilyAppInfo=o.get("family_app_info");
 						if ( o_FamilyAppInfo != null  ){
-							item.text23 = o_FamilyAppInfo.toString();
+							item.familyAppInfo = o_FamilyAppInfo.toString();
 							
 						}
 						Object o_desc= o.get("desc");
 						if ( o_desc != null  ){
-							item.text24 = o_desc.toString();
+							item.desc = o_desc.toString();
 						}
 						
 						resultEnvelope.body.items.add(item);

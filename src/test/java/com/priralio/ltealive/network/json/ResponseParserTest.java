@@ -27,8 +27,8 @@ public class ResponseParserTest {
         assertEquals("mom", e.body.text10);
         assertEquals("Y", e.body.agreeYn);
         assertEquals("N", e.body.locationYn);
-        assertEquals("hello", e.body.pairs.get(0).text19);
-        assertEquals("20240101", e.body.pairs.get(0).text43);
+        assertEquals("hello", e.body.pairs.get(0).message);
+        assertEquals("20240101", e.body.pairs.get(0).regDate);
     }
 
     @Test
@@ -56,9 +56,9 @@ public class ResponseParserTest {
         assertEquals("000000000000", e.body.entries.get(1).text28);
         assertEquals("0000.0000.0000", e.body.entries.get(1).mac);
         assertEquals(2, e.body.items.size());
-        assertEquals("05012345678", e.body.items.get(0).text25);
-        assertEquals("0", e.body.items.get(0).text23);
-        assertEquals("20240101 mobile TV", e.body.items.get(0).text24);
+        assertEquals("05012345678", e.body.items.get(0).vn);
+        assertEquals("0", e.body.items.get(0).familyAppInfo);
+        assertEquals("20240101 mobile TV", e.body.items.get(0).desc);
     }
 
     @Test
@@ -79,8 +79,8 @@ public class ResponseParserTest {
         assertEquals("1", e.body.tags.get(0).buddyRegId);
         assertEquals("tv", e.body.tags.get(0).mNickname);
         AsGroup g = e.body.groups.get(0);
-        assertEquals("1000", g.text44);
-        assertEquals("61000", g.text45);
+        assertEquals("1000", g.startTime);
+        assertEquals("61000", g.endTime);
         BuddyInfo t = g.tags.get(0);
         assertEquals("3", t.buddyMac);
         assertEquals("0", t.buddyKey);
