@@ -773,7 +773,7 @@ public class KidsBuddyAddActivity extends BaseActivity implements AdapterView.On
         if (buddyList != null) {
             if (buddyList.size() > 0) {
                 for (int i = 0; i < buddyList.size(); i++) {
-                    if (buddyList.get(i).text25.equalsIgnoreCase(vn)) {
+                    if (buddyList.get(i).vn.equalsIgnoreCase(vn)) {
                         // 동일한 VN 있음
                         result = true;
                     }
@@ -993,7 +993,7 @@ public class KidsBuddyAddActivity extends BaseActivity implements AdapterView.On
 
                     // 일치하는 VN 에 대해서 처리한다. (내버디에 해당 VN이 등록되어 있는지 조회)
                     for (AsEntry a : existBuddyList) {
-                        if (a.text25.equalsIgnoreCase(editVN)) {
+                        if (a.vn.equalsIgnoreCase(editVN)) {
                             isExistBuddy = true;
                         }
                     }
@@ -1068,7 +1068,7 @@ public class KidsBuddyAddActivity extends BaseActivity implements AdapterView.On
                         AsItem info = itr.next();
                         if (buddyList != null && buddyList.size() > 0) {
                             for (AsEntry buddy : buddyList) {
-                                if (buddy.text25.equals(info.vn)) {
+                                if (buddy.vn.equals(info.vn)) {
                                     itr.remove();
                                 }
                             }

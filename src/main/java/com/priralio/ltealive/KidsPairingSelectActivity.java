@@ -265,7 +265,7 @@ public class KidsPairingSelectActivity extends BaseActivity implements ServerRes
             long currentTime = System.currentTimeMillis();
             long serverTime = 0;
             if(asBuddies.get(0) != null) {
-                String requestDate = asBuddies.get(0).text26;
+                String requestDate = asBuddies.get(0).requestTime;
             }
 
 			Logger.d(3, "serverTime  " + serverTime);
@@ -276,18 +276,18 @@ public class KidsPairingSelectActivity extends BaseActivity implements ServerRes
 
                 BuddyInfo buddy = new BuddyInfo();
                 buddy.setmId(asBuddy.mac);
-                buddy.setVN(asBuddy.text25);
-                buddy.setmPlace(asBuddy.text10); // 기기별칭 text10
-                // Integer.parseInt throws if the server sends a non-numeric or null status. text32
+                buddy.setVN(asBuddy.vn);
+                buddy.setmPlace(asBuddy.nickname); // 기기별칭 text10
+                // Integer.parseInt throws if the server sends a non-numeric or null status. requestType
                 // below is guarded against null, but this field is not.
-                buddy.setStatus(Integer.parseInt(asBuddy.text1)); // 상태값
-                buddy.setSaId(asBuddy.text28);
+                buddy.setStatus(Integer.parseInt(asBuddy.status)); // 상태값
+                buddy.setSaId(asBuddy.said);
                 buddy.setRegId(asBuddy.regId);
-                buddy.setRequestDate(asBuddy.text26);// 요청시간 text26
-                buddy.setCallAvailable(asBuddy.text27);
-                buddy.setVCallAvailable(asBuddy.text29);
-                buddy.setServiceId(asBuddy.text20);
-                buddy.setPortable(asBuddy.text30);
+                buddy.setRequestDate(asBuddy.requestTime);// 요청시간 requestTime
+                buddy.setCallAvailable(asBuddy.callAvailable);
+                buddy.setVCallAvailable(asBuddy.vcallAvailable);
+                buddy.setServiceId(asBuddy.serviceId);
+                buddy.setPortable(asBuddy.portable);
 
                 // Each buddy's virtual number is matched against the family-pairing items from
                 // response type 36. The first match sets FamilyAppInfo and stops the loop. If
@@ -309,15 +309,15 @@ public class KidsPairingSelectActivity extends BaseActivity implements ServerRes
                 }
                 Logger.i(Logger.levelHigh, "[dev2@] " + buddy.getCallAvailable() + " : " + buddy.getServiceId());
 
-                if (asBuddy.text32 != null){
-                    buddy.setRequestType(Integer.parseInt(asBuddy.text32));
+                if (asBuddy.requestType != null){
+                    buddy.setRequestType(Integer.parseInt(asBuddy.requestType));
                 }
 
                 // There is no break here, so when several profiles share the same virtual number,
                 // the last one's image path wins.
                 if (profileList != null){
                     for (int i = 0; i < profileList.size();i++){
-                        if (asBuddy.text25.equals(profileList.get(i).getVN())){
+                        if (asBuddy.vn.equals(profileList.get(i).getVN())){
                             buddy.setProfileImgPath(profileList.get(i).getImgPath());
                             Logger.d(3, "info : " + buddy.getProfileImgPath() );
                         }

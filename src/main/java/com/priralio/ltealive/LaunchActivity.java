@@ -1508,7 +1508,7 @@ public class LaunchActivity extends BaseActivity implements ServerResponseListen
 					buddyStack.push(buddyInfo);
 				}
 
-				isSeniorRequest = "2".equalsIgnoreCase(buddyStack.peek().text20);
+				isSeniorRequest = "2".equalsIgnoreCase(buddyStack.peek().serviceId);
 				Logger.d(Logger.levelDev, "[dev01@] senior 요청 ? " + isSeniorRequest);
 				CommonDialogUtils.close(dialog);
 				String title = getString(isSeniorRequest ? R.string.popup_received_senior_title : R.string.popup_received_buddy_title);

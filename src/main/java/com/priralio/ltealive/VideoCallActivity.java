@@ -1546,20 +1546,20 @@ public class VideoCallActivity extends BaseActivity implements ServerResponseLis
 
 				for (AsEntry buddyinfo : buddyList) {
 
-					// Only the first buddy whose text25 matches callerId is used; an empty
-					// callerId matches nothing unless a buddy's text25 is also empty.
-					if ((callerId != null) && callerId.equalsIgnoreCase(buddyinfo.text25)) {
+					// Only the first buddy whose vn matches callerId is used; an empty
+					// callerId matches nothing unless a buddy's vn is also empty.
+					if ((callerId != null) && callerId.equalsIgnoreCase(buddyinfo.vn)) {
 						selCallerBuddyInfo = buddyinfo;
 						break;
 					}
 				}
 
 				if (selCallerBuddyInfo != null) {
-					if (selCallerBuddyInfo.text29 != null && selCallerBuddyInfo.text29.equals("Y")) {
-						LteAliveUtils.processSaveMissedCall(this, selCallerBuddyInfo.text25, selCallerBuddyInfo.text10, Long.toString(System.currentTimeMillis()), "Y");
+					if (selCallerBuddyInfo.vcallAvailable != null && selCallerBuddyInfo.vcallAvailable.equals("Y")) {
+						LteAliveUtils.processSaveMissedCall(this, selCallerBuddyInfo.vn, selCallerBuddyInfo.nickname, Long.toString(System.currentTimeMillis()), "Y");
 					}
 					else {
-						LteAliveUtils.processSaveMissedCall(this, selCallerBuddyInfo.text25, selCallerBuddyInfo.text10, Long.toString(System.currentTimeMillis()), "N");
+						LteAliveUtils.processSaveMissedCall(this, selCallerBuddyInfo.vn, selCallerBuddyInfo.nickname, Long.toString(System.currentTimeMillis()), "N");
 					}
 
 					LteAliveUtils.updateIconBadge(this, 1);

@@ -634,7 +634,7 @@ public class PairingSelectFragment extends Fragment implements View.OnClickListe
                 long currentTime = System.currentTimeMillis();
                 long serverTime = 0;
                 if (buddyList.get(0) != null) {
-                    String firstRequestDate = buddyList.get(0).text26;
+                    String firstRequestDate = buddyList.get(0).requestTime;
                 }
                 Logger.d(3, "serverTime  " + serverTime);
                 Logger.d(3, "currentTime  " + currentTime);
@@ -645,17 +645,17 @@ public class PairingSelectFragment extends Fragment implements View.OnClickListe
                 for (AsEntry buddy : buddyList) {
                     BuddyInfo buddyInfo = new BuddyInfo();
                     buddyInfo.setmId(buddy.mac);
-                    buddyInfo.setVN(buddy.text25);
-                    buddyInfo.setmPlace(buddy.text10);
-                    buddyInfo.setStatus(Integer.parseInt(buddy.text1));
-                    buddyInfo.setSaId(buddy.text28);
+                    buddyInfo.setVN(buddy.vn);
+                    buddyInfo.setmPlace(buddy.nickname);
+                    buddyInfo.setStatus(Integer.parseInt(buddy.status));
+                    buddyInfo.setSaId(buddy.said);
                     buddyInfo.setRegId(buddy.regId);
-                    buddyInfo.setRequestDate(buddy.text26);
-                    buddyInfo.setRequestType(Integer.parseInt(buddy.text32));
-                    buddyInfo.setCallAvailable(buddy.text27);
-                    buddyInfo.setVCallAvailable(buddy.text29);
-                    buddyInfo.setServiceId(buddy.text20);
-                    buddyInfo.setPortable(buddy.text30);
+                    buddyInfo.setRequestDate(buddy.requestTime);
+                    buddyInfo.setRequestType(Integer.parseInt(buddy.requestType));
+                    buddyInfo.setCallAvailable(buddy.callAvailable);
+                    buddyInfo.setVCallAvailable(buddy.vcallAvailable);
+                    buddyInfo.setServiceId(buddy.serviceId);
+                    buddyInfo.setPortable(buddy.portable);
 
                     // familyAppInfo is looked up by VN in the last family list received (command
                     // 36); with no match or no list it is set to "", never left null.
@@ -672,8 +672,8 @@ public class PairingSelectFragment extends Fragment implements View.OnClickListe
                         buddyInfo.setFamilyAppInfo("");
                     }
 
-                    boolean isPortable = (buddy.text30 != null && buddy.text30.equalsIgnoreCase("Y"));
-                    if (buddy.text1 != null && buddy.text1.equalsIgnoreCase("1") && !isPortable){
+                    boolean isPortable = (buddy.portable != null && buddy.portable.equalsIgnoreCase("Y"));
+                    if (buddy.status != null && buddy.status.equalsIgnoreCase("1") && !isPortable){
                         hasRequesting = true;
                     }
 

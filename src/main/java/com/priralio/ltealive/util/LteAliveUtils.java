@@ -41,7 +41,7 @@ public class LteAliveUtils {
             return false;
         }
         for (AsEntry entry : envelope.body.entries) {
-            if ("1".equals(entry.text32) && "0".equals(entry.text1)) {
+            if ("1".equals(entry.requestType) && "0".equals(entry.status)) {
                 return true;
             }
         }
@@ -101,8 +101,8 @@ public class LteAliveUtils {
     /** True when the buddy with this vn has accepted (status "1"). */
     public static boolean isConfirmedBuddyInList(String vn, ArrayList<AsEntry> buddyList) {
         for (AsEntry entry : buddyList) {
-            if (entry.text25 != null && entry.text25.equals(vn)) {
-                return "1".equals(entry.text1);
+            if (entry.vn != null && entry.vn.equals(vn)) {
+                return "1".equals(entry.status);
             }
         }
         return false;

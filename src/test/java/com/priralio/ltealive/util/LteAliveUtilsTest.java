@@ -64,8 +64,8 @@ public class LteAliveUtilsTest {
 
     private static AsEntry entry(String requestType, String status) {
         AsEntry entry = new AsEntry();
-        entry.text32 = requestType;
-        entry.text1 = status;
+        entry.requestType = requestType;
+        entry.status = status;
         return entry;
     }
 }

@@ -8,29 +8,29 @@ import java.io.Serializable;
  */
 public class AsEntry implements Serializable{
 
-    public String text1;
+    public String status;
 
     public String text23;
 
-    public String text20;
+    public String serviceId;
 
-    public String text10;
+    public String nickname;
 
-    public String text25;
+    public String vn;
 
-    public String text26;
+    public String requestTime;
 
-    public String text27;
+    public String callAvailable;
 
-    public String text28;
+    public String said;
 
-    public String text29;
+    public String vcallAvailable;
 
-    public String text30;
+    public String portable;
     
     public String text31;
     
-    public String text32;
+    public String requestType;
     
     public String text33;
 

@@ -309,14 +309,14 @@ public class ResponseParser {
 						Object buddy_vn = o.get("vn");
 						if (buddy_vn != null ) {
 							
-							asbuddy.text25 = buddy_vn.toString();
+							asbuddy.vn = buddy_vn.toString();
 							
 						}
 
 						Object buddy_Nick_name = o.get("nickname");
 						if (buddy_Nick_name != null ) {
 							
-							asbuddy.text10 = buddy_Nick_name.toString();
+							asbuddy.nickname = buddy_Nick_name.toString();
 							
 						}
 						
@@ -324,9 +324,9 @@ public class ResponseParser {
 						// never null for a parsed buddy.
 						Object buddy_Said = o.get("said");
 						if (buddy_Said != null ) {
-							asbuddy.text28 = buddy_Said.toString();
+							asbuddy.said = buddy_Said.toString();
 						} else {
-							asbuddy.text28 = "000000000000";
+							asbuddy.said = "000000000000";
 						}
 
 						// When "mac" is absent it gets a zero value in the dotted form
@@ -345,37 +345,37 @@ public class ResponseParser {
 
 						Object buddy_Status = o.get("status");
 						if (buddy_Status != null ) {
-							asbuddy.text1= buddy_Status.toString();
+							asbuddy.status= buddy_Status.toString();
 						}
 
 						Object buddy_requestTime = o.get("requestTime");
 						if (buddy_requestTime != null ) {
-							asbuddy.text26  = buddy_requestTime.toString();
+							asbuddy.requestTime  = buddy_requestTime.toString();
 						}
 
 						Object buddy_callavail = o.get("call_available");
 						if (buddy_callavail != null) {
-							asbuddy.text27 = buddy_callavail.toString();
+							asbuddy.callAvailable = buddy_callavail.toString();
 						}
 
 						Object buddy_vcallavail = o.get("vcall_available");
 						if (buddy_vcallavail != null){ 
-							asbuddy.text29 = buddy_vcallavail.toString();
+							asbuddy.vcallAvailable = buddy_vcallavail.toString();
 						}
 
 						Object buddy_reqType = o.get("request_type");
 						if ( buddy_reqType!= null){
-							asbuddy.text32  = buddy_reqType.toString();
+							asbuddy.requestType  = buddy_reqType.toString();
 						}
 						
 						Object buddy_ServiceID = o.get("service_id");
 						if ( buddy_ServiceID!= null){
-							asbuddy.text20  = buddy_ServiceID.toString();
+							asbuddy.serviceId  = buddy_ServiceID.toString();
 						}
 						
 						Object buddy_portable = o.get("portable");
 						if ( buddy_portable!= null){
-							asbuddy.text30  = buddy_portable.toString();
+							asbuddy.portable  = buddy_portable.toString();
 						}
 						
 						// The order of buddies follows the order of the JSON array.

@@ -91,8 +91,8 @@ public class ASManagerTest {
         assertEquals("22000000", await(5).code);
         as.requestBuddyList();
         AsEntry added = await(4).body.entries.get(0);
-        assertEquals("0", added.text1);
-        assertEquals("0", added.text32);
+        assertEquals("0", added.status);
+        assertEquals("0", added.requestType);
 
         BackEnd.tvAnswersBuddy(AppRun.CTN, "07011112222", true);
         BackEnd.tvRequestsBuddy(AppRun.CTN, "07033334444", "할머니댁", "1");
@@ -100,9 +100,9 @@ public class ASManagerTest {
         assertEquals("22000000", await(28).code);
         as.requestBuddyList();
         List<AsEntry> buddies = await(4).body.entries;
-        assertEquals("1", buddies.get(0).text1);
-        assertEquals("1", buddies.get(1).text1);
-        assertEquals("1", buddies.get(1).text32);
+        assertEquals("1", buddies.get(0).status);
+        assertEquals("1", buddies.get(1).status);
+        assertEquals("1", buddies.get(1).requestType);
     }
 
     @Test

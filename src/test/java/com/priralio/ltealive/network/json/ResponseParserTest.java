@@ -40,20 +40,20 @@ public class ResponseParserTest {
 
         assertEquals("22000000", e.code);
         AsEntry b = e.body.entries.get(0);
-        assertEquals("05012345678", b.text25);
-        assertEquals("living room", b.text10);
-        assertEquals("S1", b.text28);
+        assertEquals("05012345678", b.vn);
+        assertEquals("living room", b.nickname);
+        assertEquals("S1", b.said);
         assertEquals("a1b2.c3d4.e5f6", b.mac);
         assertEquals("R1", b.regId);
-        assertEquals("1", b.text1);
-        assertEquals("1700000000000", b.text26);
-        assertEquals("Y", b.text27);
-        assertEquals("N", b.text29);
-        assertEquals("1", b.text32);
-        assertEquals("2", b.text20);
-        assertEquals("N", b.text30);
+        assertEquals("1", b.status);
+        assertEquals("1700000000000", b.requestTime);
+        assertEquals("Y", b.callAvailable);
+        assertEquals("N", b.vcallAvailable);
+        assertEquals("1", b.requestType);
+        assertEquals("2", b.serviceId);
+        assertEquals("N", b.portable);
         // said and mac get zero defaults when the server leaves them out
-        assertEquals("000000000000", e.body.entries.get(1).text28);
+        assertEquals("000000000000", e.body.entries.get(1).said);
         assertEquals("0000.0000.0000", e.body.entries.get(1).mac);
         assertEquals(2, e.body.items.size());
         assertEquals("05012345678", e.body.items.get(0).vn);
