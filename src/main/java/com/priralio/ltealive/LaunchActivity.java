@@ -1286,9 +1286,9 @@ public class LaunchActivity extends BaseActivity implements ServerResponseListen
                 Logger.d(Logger.levelHigh, "Login Success : session key received");
                 PrefUtil.setString(this, "pref_sessionkey", response.body.sessionKey);
             }
-            if ( response.body.text10 != null ) {
-                Logger.d(Logger.levelHigh, "nickname : " + response.body.text10);
-                PrefUtil.setString(this, "pref_nickname", response.body.text10);
+            if ( response.body.nickname != null ) {
+                Logger.d(Logger.levelHigh, "nickname : " + response.body.nickname);
+                PrefUtil.setString(this, "pref_nickname", response.body.nickname);
             }
 
             // 세션키가 있으면 친구 목록 요청

@@ -1404,18 +1404,18 @@ public class VideoCallActivity extends BaseActivity implements ServerResponseLis
 
 			CallController.getInstance().logout();
 
-			showErrorPopup(getString(R.string.kids_call_exception_title), response.body.text19);
+			showErrorPopup(getString(R.string.kids_call_exception_title), response.body.message);
 
 		}else if(response.code.equals("30000014")){
 			Logger.d(Logger.TAG, "processCall Callee Live Busy....");
 
 			CallController.getInstance().logout();
 
-			showErrorPopup(getString(R.string.kids_call_exception_title), response.body.text19);
+			showErrorPopup(getString(R.string.kids_call_exception_title), response.body.message);
 		}
 		else{
 			CallController.getInstance().logout();
-			showErrorPopup(getString(R.string.kids_call_exception_title), response.body.text19);
+			showErrorPopup(getString(R.string.kids_call_exception_title), response.body.message);
 		}
 	}
 

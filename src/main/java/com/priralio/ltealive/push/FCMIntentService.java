@@ -270,9 +270,9 @@ public class FCMIntentService extends FirebaseMessagingService {
 							// The notice text falls back to an empty string when the payload has
 							// no text.
 							String noti_msg = "";
-							if (je.body.text19 != null) {
-								if (je.body.text19.length() > 0) {
-									noti_msg = je.body.text19;
+							if (je.body.message != null) {
+								if (je.body.message.length() > 0) {
+									noti_msg = je.body.message;
 								}
 							}
 

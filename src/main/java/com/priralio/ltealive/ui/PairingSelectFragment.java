@@ -903,9 +903,9 @@ public class PairingSelectFragment extends Fragment implements View.OnClickListe
                 Logger.d(Logger.TAG, "Login Success : " + parsedData.body.sessionKey);
                 PrefUtil.setString(context, "pref_sessionkey", parsedData.body.sessionKey);
             }
-            if (parsedData.body.text10 != null) {
-                Logger.d(Logger.TAG, "nickname : " + parsedData.body.text10);
-                PrefUtil.setString(context, "pref_nickname", parsedData.body.text10);
+            if (parsedData.body.nickname != null) {
+                Logger.d(Logger.TAG, "nickname : " + parsedData.body.nickname);
+                PrefUtil.setString(context, "pref_nickname", parsedData.body.nickname);
             }
 
             // When Play Services is missing but the error can be fixed, a dialog is shown, and

@@ -8,7 +8,7 @@ import java.util.ArrayList;
  */
 public class AsBody {
 
-    public String text1;
+    public String status;
 
     /**
      * Raw ArrayList constructors compile with an unchecked warning, yet element types are still
@@ -38,7 +38,7 @@ public class AsBody {
 
     public String text9;
 
-    public String text10;
+    public String nickname;
 
     public String text11;
 
@@ -56,9 +56,9 @@ public class AsBody {
 
     public String text18;
 
-    public String text19;
+    public String message;
     
-    public String text20;
+    public String serviceId;
     
     public String text21;
     

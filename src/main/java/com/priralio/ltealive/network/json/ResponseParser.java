@@ -127,8 +127,8 @@ public class ResponseParser {
 
 			Object status= obj.get("status");
 			if (status != null ) {
-				resultEnvelope.body.text1= status.toString();
-				Logger.d(3,"result.mResult.mStatus : " + resultEnvelope.body.text1);
+				resultEnvelope.body.status= status.toString();
+				Logger.d(3,"result.mResult.mStatus : " + resultEnvelope.body.status);
 			}
 			
 			Object receiverCnt= obj.get("receivercnt");
@@ -164,8 +164,8 @@ public class ResponseParser {
 			// envelope.message and result.message equal.
 			Object mMsg= obj.get("msg");
 			if (mMsg != null ) {
-				resultEnvelope.body.text19 = mMsg.toString();
-				Logger.d(3,"result.mResult.mMessage : " + resultEnvelope.body.text19);
+				resultEnvelope.body.message = mMsg.toString();
+				Logger.d(3,"result.mResult.mMessage : " + resultEnvelope.body.message);
 			}
 			
 			Object mTransfer= obj.get("transfer");
@@ -190,8 +190,8 @@ public class ResponseParser {
 			
 			Object mServiceID= obj.get("service_id");
 			if (mServiceID != null ) {
-				resultEnvelope.body.text20 =mServiceID.toString();
-				Logger.d(3,"result.mResult.mBuddyType : " + resultEnvelope.body.text20);		
+				resultEnvelope.body.serviceId =mServiceID.toString();
+				Logger.d(3,"result.mResult.mBuddyType : " + resultEnvelope.body.serviceId);		
 			}
 			
 			// Everything below reads from the nested "result" object. If that object is absent,
@@ -216,8 +216,8 @@ public class ResponseParser {
 				
 				Object nickname = resultObject.get("nickname");
 				if (nickname != null ) {
-					resultEnvelope.body.text10= nickname.toString();
-					Logger.d(3,"result.mResult.mNickName : " + resultEnvelope.body.text10);
+					resultEnvelope.body.nickname= nickname.toString();
+					Logger.d(3,"result.mResult.mNickName : " + resultEnvelope.body.nickname);
 				}
 				
 				Object aggreeYn = resultObject.get("agree_yn");

@@ -73,7 +73,7 @@ public class ASManagerTest {
         as.requestLoginUser();
         AsEnvelope login = await(0);
         assertEquals("22000000", login.code);
-        assertEquals("mom", login.body.text10);
+        assertEquals("mom", login.body.nickname);
         assertNotNull(login.body.sessionKey);
         assertNotEquals(registered.body.sessionKey, login.body.sessionKey);
     }

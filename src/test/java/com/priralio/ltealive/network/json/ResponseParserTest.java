@@ -24,7 +24,7 @@ public class ResponseParserTest {
         assertEquals("success", e.desc);
         assertEquals("ok", e.message);
         assertEquals("SK1", e.body.sessionKey);
-        assertEquals("mom", e.body.text10);
+        assertEquals("mom", e.body.nickname);
         assertEquals("Y", e.body.agreeYn);
         assertEquals("N", e.body.locationYn);
         assertEquals("hello", e.body.pairs.get(0).message);
@@ -75,7 +75,7 @@ public class ResponseParserTest {
         assertEquals("2", e.flag);
         assertEquals("1", e.body.receiverCnt);
         assertEquals("1700000000500", e.body.receiverSequenceId);
-        assertEquals("notice", e.body.text19);
+        assertEquals("notice", e.body.message);
         assertEquals("1", e.body.tags.get(0).buddyRegId);
         assertEquals("tv", e.body.tags.get(0).mNickname);
         AsGroup g = e.body.groups.get(0);
