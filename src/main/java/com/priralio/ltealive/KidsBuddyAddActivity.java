@@ -1341,7 +1341,7 @@ public class KidsBuddyAddActivity extends BaseActivity implements AdapterView.On
     /**
      * The result is "0" when the VN is in the mobile TV list, "1" when it is in the AR zoo list
      * (AR zoo wins if both match), and "" when it is in neither. This matches the type codes the
-     * server sent in text23.
+     * server sent in familyAppInfo.
      */
     private void updateFamilyAppInfo(String vn) {
         familyAppInfo = "";

@@ -277,7 +277,7 @@ public class KidsPairingSelectActivity extends BaseActivity implements ServerRes
                 BuddyInfo buddy = new BuddyInfo();
                 buddy.setmId(asBuddy.mac);
                 buddy.setVN(asBuddy.vn);
-                buddy.setmPlace(asBuddy.nickname); // 기기별칭 text10
+                buddy.setmPlace(asBuddy.nickname); // 기기별칭 nickname
                 // Integer.parseInt throws if the server sends a non-numeric or null status. requestType
                 // below is guarded against null, but this field is not.
                 buddy.setStatus(Integer.parseInt(asBuddy.status)); // 상태값
@@ -959,7 +959,7 @@ public class KidsPairingSelectActivity extends BaseActivity implements ServerRes
 
 		}
 
-		// This result code shows the server's message (text19) and, on confirm, restarts
+		// This result code shows the server's message and, on confirm, restarts
 		// LaunchActivity with the login action, using CLEAR_TOP to drop the activities above it.
 		// It is checked before the per-type switch, so it overrides every request type.
 		if (envelope != null

@@ -1503,7 +1503,7 @@ public class LaunchActivity extends BaseActivity implements ServerResponseListen
                 PreferenceHelper.getDefaultSharedPreferences(getApplicationContext()).edit().putBoolean("received_buddy", false).apply();
 
 				// The buddies are pushed in list order, so peek() returns the last one in the
-				// response. text20 equal to "2" marks a senior request.
+				// response. serviceId equal to "2" marks a senior request.
 				for (AsEntry buddyInfo : response.body.entries) {
 					buddyStack.push(buddyInfo);
 				}
