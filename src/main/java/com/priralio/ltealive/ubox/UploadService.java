@@ -660,20 +660,7 @@ public class UploadService extends Service
 					memoList.set(memoRetryIndex, new MemoHolder(mh.getFileId(), false));
 
 					memoRetryIndex++;
-					if(memoRetryIndex == memoList.size())
-					{
-						if(retryMemoCount() > 0)
-							listener.onRetryMemo();
-						else
-						{
-							listener.onRetryMemoAllDone(true);
-							listener.onUploadEndAll();
-
-							memoList.clear();
-						}
-					}
-					else
-						retryNextMemo(memoList);
+					retryNextMemo(memoList);
 				}
 				else
 				{
