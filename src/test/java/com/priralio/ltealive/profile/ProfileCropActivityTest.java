@@ -25,6 +25,7 @@ import com.priralio.ltealive.LaunchActivity;
 import com.priralio.ltealive.R;
 import com.priralio.ltealive.camera.ProfileCameraActivity;
 import com.priralio.ltealive.data.BuddyInfo;
+import com.priralio.ltealive.data.ProfileInfo;
 import com.priralio.ltealive.gallery.GalleryActivity;
 import com.priralio.ltealive.gallery.MediaRun;
 
@@ -40,12 +41,14 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.nio.file.Files;
+import java.util.List;
 
 import standin.BackEnd;
 
@@ -145,6 +148,13 @@ public class ProfileCropActivityTest {
         assertTrue(new File(photo).exists());
 
         kids.resume();
+        // The stored photos are read beside the buddy list's request; a list that comes back first
+        // shows them from the next load, which a buddy update brings.
+        AppRun.waitFor(() -> {
+            List<ProfileInfo> photos = ReflectionHelpers.getField(kids.get(), "profileList");
+            return photos != null && photos.stream().anyMatch(stored -> photo.equals(stored.getImgPath()));
+        });
+        kids.get().sendBroadcast(new Intent(KidsPairingSelectActivity.BrKidsBuddyUpdate.MyActionName));
         ListView list = kids.get().findViewById(R.id.kids_pairing_listview);
         AppRun.waitFor(() -> list.getChildCount() == 1 && photo.equals(((BuddyInfo) list.getItemAtPosition(0)).getProfileImgPath()));
         assertTrue(((ImageView) list.getChildAt(0).findViewById(R.id.kids_pairing_profile)).getTag() instanceof Request);
