@@ -793,6 +793,8 @@ public class ConnectionManager {
             int indexOfOccupantsEqualsIn2 = message.indexOf("occupants=\"in\"");
             if(indexOfOccupantsEqualsIn1 > -1 || indexOfOccupantsEqualsIn2 > -1) {
                 Log.d(LOG_TAG, "--- onMessage : isRoomEnteringRequest()");
+                // A new call starts clean: an error from an earlier call no longer blocks its ring.
+                errorCode = 0;
                 Log.i(LOG_TAG,">>> SEND stanza : 방 진입 요청 : XMPP 연결 성공 후 presence를 설정한다.  : " + Stanza.getPresenceSetting());
                 _webSocketClient.send(Stanza.getPresenceSetting());
                 mRoomEnteringRequestModel = XMLParser.makeRoomEntering(message);
@@ -889,7 +891,7 @@ public class ConnectionManager {
         final int indexOfCallRingingACK = message.indexOf("session-info-call-ringing");
         if (indexOfCallRingingACK > -1) {
             Log.d(LOG_TAG, "--- onMessage  : isCallRingingACK()");
-            // An error seen earlier in the session, from an iq or a busy presence, blocks the ring
+            // An error seen earlier in this call, from an iq or a busy presence, blocks the ring
             // report.
             if (errorCode != 0) {
                 Log.w(LOG_TAG, "XMPP_ConnMng: Ringing 전에 Error(" + errorCode + ") 발생.");

@@ -90,11 +90,16 @@ public class ConnectionManagerTest {
     }
 
     @Test
-    public void tvBusyInTheRoomFailsTheCallWithError902() throws Exception {
+    public void tvBusyInTheRoomFailsTheCallWithError902AndTheNextCallStillRings() throws Exception {
         CallController calls = ringing();
         Signalling.tvIsBusy(AppRun.CTN);
         AppRun.waitFor(() -> shown.containsKey(CallController.CALL_FAILED));
         assertEquals("error code : 902,user_status_error", shown.get(CallController.CALL_FAILED));
+
+        // The TV's next call in the same session rings again.
+        shown.remove(CallController.CALL_RING);
+        Signalling.tvCalls(AppRun.CTN, TV);
+        AppRun.waitFor(() -> shown.containsKey(CallController.CALL_RING));
         logOut(calls);
     }
 }
