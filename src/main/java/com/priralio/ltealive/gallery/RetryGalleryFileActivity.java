@@ -186,8 +186,9 @@ public class RetryGalleryFileActivity extends BaseActivity implements View.OnCli
                             // dot, lastIndexOf returns -1 and the whole name is used.
                             String contensExName = fileName.substring(fileName.lastIndexOf(".") + 1, fileName.length()).toLowerCase();
                             String contensTp = MimeTypeMap.getSingleton().getMimeTypeFromExtension(contensExName);
-                            // An unknown extension gives a null MIME type, and the
-                            // NullPointerException here drops the file through the catch.
+                            // An unknown extension is sent as plain binary data, as on the first
+                            // send.
+                            if (contensTp == null) contensTp = "application/octet-stream";
                             String contensType = contensTp.split("/")[0];
                             String mediaType = null;
 

@@ -1070,9 +1070,9 @@ public class FileUploadActivity extends BaseActivity implements View.OnClickList
                         // The extension is lower-cased, e.g. "a.JPG" gives "jpg". A name without
                         // "." keeps the whole name as its extension.
                         String ext = fileName.substring(fileName.lastIndexOf(".") + 1, fileName.length()).toLowerCase();
-                        // An unknown extension yields a null type. The split below then throws, is
-                        // caught, and the whole preparation returns false.
+                        // An unknown extension is sent as plain binary data.
                         String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext);
+                        if (type == null) type = "application/octet-stream";
                         String filetype = type.split("/")[0];
 
                         // Only video MIME types become "movie". Every other type is recorded as

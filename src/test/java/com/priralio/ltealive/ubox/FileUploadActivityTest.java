@@ -114,6 +114,15 @@ public class FileUploadActivityTest {
     }
 
     @Test
+    public void fileOfNoKnownTypeIsSentAsItIs() throws Exception {
+        MediaRun.add("Camera", "scan", 3000);
+
+        send(null, "거실");
+        AppRun.tap(AppRun.waitForDialog("1개의 파일을 전송했습니다."), R.id.positive_btn);
+        assertEquals(List.of("/PHOTO/가족채널/scan 3000"), Cloud.files());
+    }
+
+    @Test
     public void fileTheFullCloudRefusesIsResentWithItsMemoFromTheHistoryAndCopiedToEachTv() throws Exception {
         MediaRun.add("Camera", "a.jpg", 3000);
         Cloud.setQuota(1000);
