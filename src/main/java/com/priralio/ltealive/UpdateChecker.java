@@ -105,13 +105,13 @@ public class UpdateChecker implements ServerResponseListener {
 
 		if (serverData != null) {
 
-			// The error check is a substring match on the raw body, so any response text
-			// containing "404" or "403" counts as unavailable, even valid JSON.
-			if (serverData.contains("404") || serverData.contains("403")) {
+			// A body holding 404 or 403 as a whole number counts as unavailable; digits inside a
+			// longer number, such as version 010404, do not.
+			if (serverData.matches("(?s).*\\b404\\b.*") || serverData.matches("(?s).*\\b403\\b.*")) {
 
-				if (serverData.contains("404") && errorLogSender != null) {
+				if (serverData.matches("(?s).*\\b404\\b.*") && errorLogSender != null) {
 					errorLogSender.sendAppErrorLog("MAS0013", "broadcast/version", lastRequestTime, "2", "404");
-				} else if (serverData.contains("403") && errorLogSender != null) {
+				} else if (serverData.matches("(?s).*\\b403\\b.*") && errorLogSender != null) {
 					errorLogSender.sendAppErrorLog("MAS0013", "broadcast/version", lastRequestTime, "2", "403");
 				}
 

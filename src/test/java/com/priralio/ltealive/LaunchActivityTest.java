@@ -119,7 +119,7 @@ public class LaunchActivityTest {
     @Test
     public void newerVersionShowsTheUpdatePopup() throws Exception {
         signUp();
-        BackEnd.setLatestVersion("01.01.00");
+        BackEnd.setLatestVersion("01.04.04");
         launch(null);
 
         AppRun.waitForDialog(text(R.string.popup_content_appupdate));
