@@ -401,7 +401,7 @@ public class KidsPairingSelectActivity extends BaseActivity implements ServerRes
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 registerReceiver(this, intentFilter, Context.RECEIVER_NOT_EXPORTED);
             } else {
-                registerReceiver(this, intentFilter);
+                registerReceiver(this, intentFilter, LTEALiveApplication.PERMISSION_APP_BROADCAST, null);
             }
         }
 

@@ -13,6 +13,8 @@ import com.priralio.ltealive.util.PrefUtil;
  */
 public class LTEALiveApplication extends Application {
     public static String UUID;
+    /** The signature permission that keeps the app's own broadcasts from other apps below API 33. */
+    public static final String PERMISSION_APP_BROADCAST = "com.priralio.ltealive.permission.APP_BROADCAST";
     private static LTEALiveApplication instance;
 
     public static LTEALiveApplication getInstance() {

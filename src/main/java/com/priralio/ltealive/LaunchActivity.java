@@ -1097,7 +1097,7 @@ public class LaunchActivity extends BaseActivity implements ServerResponseListen
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(receiver, filter);
+            registerReceiver(receiver, filter, LTEALiveApplication.PERMISSION_APP_BROADCAST, null);
         }
     }
 

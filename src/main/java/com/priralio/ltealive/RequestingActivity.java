@@ -400,7 +400,7 @@ public class RequestingActivity extends BaseActivity implements
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 				registerReceiver(this, filter, Context.RECEIVER_NOT_EXPORTED);
 			} else {
-				registerReceiver(this, filter);
+				registerReceiver(this, filter, LTEALiveApplication.PERMISSION_APP_BROADCAST, null);
 			}
 		}
 
@@ -892,7 +892,7 @@ public class RequestingActivity extends BaseActivity implements
 						
 						// The result is routed through the activity's own non-exported receiver
 						// with an explicit package. Acceptance is then handled in the same path as
-						// any external REQUEST_LIVE broadcast.
+						// the REQUEST_LIVE broadcast that a push sends.
 						Intent requestingUiInt = new Intent(BrRequestingUIRemote.MyActionName);
 						requestingUiInt.setPackage(getPackageName());
 						requestingUiInt.putExtra("RECEIVER_NICKNAME", receiverNickname);

@@ -32,6 +32,7 @@ import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.priralio.ltealive.R;
 import com.priralio.ltealive.AppConstants;
 import com.priralio.ltealive.KidsBuddyAddActivity;
+import com.priralio.ltealive.LTEALiveApplication;
 import com.priralio.ltealive.LaunchActivity;
 import com.priralio.ltealive.SettingTvListActivity;
 import com.priralio.ltealive.data.BuddyInfo;
@@ -1041,7 +1042,7 @@ public class PairingSelectFragment extends Fragment implements View.OnClickListe
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 context.registerReceiver(this, intentFilter, Context.RECEIVER_NOT_EXPORTED);
             } else {
-                context.registerReceiver(this, intentFilter);
+                context.registerReceiver(this, intentFilter, LTEALiveApplication.PERMISSION_APP_BROADCAST, null);
             }
         }
 
