@@ -24,7 +24,7 @@ public class CloudServiceJoinRequest extends OpenNetworkManager {
 	 */
 	public CloudServiceJoinRequest(String accessToken, String productCode, IONetworkCallback callBack) {
 		super(103, accessToken, callBack);
-		super.addJsonBody("'");
+		super.addJsonBody("{}");
 		super.requestURL(OpenRequestURL.getOpenApiAddress() +"/products/"+ productCode+"/join");
 	}
 

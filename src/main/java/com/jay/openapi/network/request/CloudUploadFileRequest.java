@@ -67,8 +67,7 @@ public class CloudUploadFileRequest extends OpenNetworkManager {
 	}
 	
 	/**
-	 * All six values are stored only in a local map. Use the single setters to add parameters to
-	 * the request.
+	 * All six values at once, through addParams, so they also go into the posted form body.
 	 */
 	public void setParams(String folderId, String fileName, String fileSize, String fileEncoding, String fileOverflag, String id) {
 		HashMap<String, String> params = new HashMap<String, String>();
@@ -78,6 +77,7 @@ public class CloudUploadFileRequest extends OpenNetworkManager {
 		params.put(FILE_ENCODING, fileEncoding);
 		params.put(FILE_OVERFLAG, fileOverflag);
 		params.put(FILE_DATA, id);
+		super.addParams(params);
 	}
 
 	@Override

@@ -15,6 +15,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.OutputStream;
@@ -98,6 +99,26 @@ public class OpenRequestTest {
             params.add(URLDecoder.decode(pair, "UTF-8"));
         }
         assertEquals(new HashSet<>(Arrays.asList("folderId=F1", "fileName=a&b #1.jpg", "uploadSize=3000")), params);
+    }
+
+    @Test
+    public void joinPostsJsonAndUploadPostsTheParametersSetTogether() throws Exception {
+        OpenRequestURL.openseverMode = 1;
+        status = 200;
+        reply = "{}";
+
+        new CloudServiceJoinRequest("tok", "P1", callback);
+        shadowOf(getMainLooper()).idle();
+        assertEquals("http://openapi-dev.example/products/P1/join", uri);
+        assertEquals(0, new JSONObject(body).length());
+
+        CloudUploadFileRequest upload = new CloudUploadFileRequest(RuntimeEnvironment.getApplication(), callback);
+        upload.setParams("F1", "a.jpg", "3000", "N", "Y", "7");
+        upload.requestURL("http://upload.example");
+        shadowOf(getMainLooper()).idle();
+        assertEquals("http://upload.example/scn/open/upload", uri);
+        assertEquals(new HashSet<>(Arrays.asList("folderId=F1", "uploadName=a.jpg", "uploadSize=3000", "encodingYn=N", "overFlag=Y", "upload_file=7")),
+                new HashSet<>(Arrays.asList(body.split("&"))));
     }
 
     @Test
