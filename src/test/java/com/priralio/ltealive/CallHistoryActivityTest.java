@@ -152,8 +152,10 @@ public class CallHistoryActivityTest {
         Intent notification = leaveForNotification();
 
         openFrom(notification);
+        // Abroad, the phone warns of roaming before it calls.
+        shadowOf(app.getSystemService(TelephonyManager.class)).setIsNetworkRoaming(true);
         call(0);
-        AppRun.tap(AppRun.waitForDialog(app.getString(R.string.popup_4g_call_dialog_msg)), R.id.positive_btn);
+        AppRun.tap(AppRun.waitForDialog(app.getString(R.string.popup_roaming_call_dialog_msg)), R.id.positive_btn);
         AppRun.waitFor(() -> shadowOf(history).peekNextStartedActivity() != null);
         Intent camera = shadowOf(history).getNextStartedActivity();
         assertEquals(CallCameraActivity.class.getName(), camera.getComponent().getClassName());

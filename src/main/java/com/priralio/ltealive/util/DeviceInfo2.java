@@ -17,12 +17,12 @@ import android.os.Environment;
 import android.os.StatFs;
 import android.provider.Settings;
 import android.support.v4.content.ContextCompat;
-import android.telephony.ServiceState;
 import android.telephony.TelephonyManager;
 import android.telephony.gsm.GsmCellLocation;
 import android.util.Base64;
 
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
+import com.priralio.ltealive.LTEALiveApplication;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
@@ -281,9 +281,8 @@ public class DeviceInfo2 {
     }
 
     public static boolean getIsRoaming(){
-        // This reads a freshly constructed ServiceState, not the current network's state.
-        ServiceState state = new ServiceState();
-        boolean result = state.getRoaming();
+        TelephonyManager tel = (TelephonyManager) LTEALiveApplication.getInstance().getSystemService(Context.TELEPHONY_SERVICE);
+        boolean result = tel.isNetworkRoaming();
         Logger.d(Logger.levelLow, "getIsRoaming : " + result);
         return result;
     }
