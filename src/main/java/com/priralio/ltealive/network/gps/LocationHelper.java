@@ -153,9 +153,8 @@ public class LocationHelper implements ServerResponseListener {
     };
 
     /**
-     * Returns null without fine-location permission. The GPS fix is fetched only while no location
-     * is cached; when the network provider is enabled, its last-known value replaces lastLocation
-     * even if that value is null.
+     * Returns null without fine-location permission. Each call reads the providers afresh; a
+     * network fix, when there is one, replaces the GPS fix.
      */
     public Location getLocation() {
         Logger.d(Logger.TAG, "getLocation");
@@ -163,6 +162,7 @@ public class LocationHelper implements ServerResponseListener {
             if (ContextCompat.checkSelfPermission(appContext, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED)
                 return null;
 
+            lastLocation = null;
             // gps
             if (gpsEnabled) {
                 if (lastLocation == null) {
@@ -183,10 +183,11 @@ public class LocationHelper implements ServerResponseListener {
             if (networkEnabled) {
                 locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, MIN_TIME_BW_UPDATES, MIN_DISTANCE_CHANGE_FOR_UPDATES, networkListener);
                 if (locationManager != null) {
-                    lastLocation = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+                    Location networkLocation = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
                     Logger.d(Logger.TAG, "Network Enabled");
 
-                    if (lastLocation != null) {
+                    if (networkLocation != null) {
+                        lastLocation = networkLocation;
                         latitude = lastLocation.getLatitude();
                         longitude = lastLocation.getLongitude();
                     }
@@ -257,6 +258,7 @@ public class LocationHelper implements ServerResponseListener {
     public void stopUpdateGPS() {
         if (updateThread != null && updateThread.isAlive()) {
             updateThread.interrupt();
+            if (updateThread.looper != null) updateThread.looper.quit();
             updateThread = null;
         }
         updateRunning = false;
@@ -264,12 +266,15 @@ public class LocationHelper implements ServerResponseListener {
     }
 
     public class UpdateLocationThread extends Thread implements Runnable {
+        volatile Looper looper;
+
         public void run() {
             super.run();
 
             // The thread needs a Looper because location updates are requested from it; loop keeps
-            // it running until interrupted.
+            // it running until stopUpdateGPS quits it.
             Looper.prepare();
+            looper = Looper.myLooper();
 
             Logger.d(3, "UpdateLocationThread start UpdateLocationAddress");
             updateLocationAddress();
@@ -390,15 +395,15 @@ public class LocationHelper implements ServerResponseListener {
                         PrefUtil.setString(appContext, PREF_ADDRESS, newAddress);
                     } else {
                         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
-                            if (currentAddress.getLocality() != null && currentAddress.getLocality().equals(address.getLocality()))
-                                newAddress = currentAddress.getAdminArea() + " " + currentAddress.getLocality();
+                            if (address.getLocality() != null)
+                                newAddress = address.getAdminArea() + " " + address.getLocality();
                         } else {
-                            if (currentAddress.getSubLocality() != null && currentAddress.getSubLocality().equals(address.getSubLocality()))
-                                newAddress = currentAddress.getAdminArea() + " " + currentAddress.getSubLocality();
+                            if (address.getSubLocality() != null)
+                                newAddress = address.getAdminArea() + " " + address.getSubLocality();
                         }
 
-                        // prefAddress is known to be non-empty here; newAddress stays "" when the
-                        // (sub)locality differs, and that empty value is then written.
+                        // prefAddress is known to be non-empty here; the new area is written
+                        // when it differs.
                         if (!prefAddress.equals(newAddress)) {
                             PrefUtil.setString(appContext, PREF_ADDRESS, newAddress);
                         }
@@ -474,10 +479,10 @@ public class LocationHelper implements ServerResponseListener {
                     } else {
                         if (currentAddress != null)
                             currentAddress.getAddressLine(0);
-                        Logger.d(Logger.TAG, "updateLocationAddress : " + currentAddress.getAddressLine(0));
-                        // extractShortAddress returns null for an empty line or a Korean line with
-                        // fewer than four tokens; that null is never stored.
-                        String address2 = extractShortAddress(currentAddress.getAddressLine(0));
+                        Logger.d(Logger.TAG, "updateLocationAddress : " + address.getAddressLine(0));
+                        // extractShortAddress returns null for a missing or empty line or a Korean
+                        // line with fewer than four tokens; that null is never stored.
+                        String address2 = extractShortAddress(address.getAddressLine(0));
 
                         String oldAddress = PrefUtil.getString(appContext, PREF_ADDRESS);
                         if (oldAddress != null && oldAddress.equals(address2))
@@ -522,7 +527,7 @@ public class LocationHelper implements ServerResponseListener {
     private String extractShortAddress(String address) {
         String shortAddr = null;
 
-        StringTokenizer stk = new StringTokenizer(address);
+        StringTokenizer stk = new StringTokenizer(address == null ? "" : address);
         ArrayList<String> addrList = new ArrayList<String>();
 
         while (stk.hasMoreTokens()) {
