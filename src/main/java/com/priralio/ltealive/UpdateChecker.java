@@ -107,11 +107,13 @@ public class UpdateChecker implements ServerResponseListener {
 
 			// A body holding 404 or 403 as a whole number counts as unavailable; digits inside a
 			// longer number, such as version 010404, do not.
-			if (serverData.matches("(?s).*\\b404\\b.*") || serverData.matches("(?s).*\\b403\\b.*")) {
+			boolean notFound = serverData.matches("(?s).*\\b404\\b.*");
+			boolean forbidden = serverData.matches("(?s).*\\b403\\b.*");
+			if (notFound || forbidden) {
 
-				if (serverData.matches("(?s).*\\b404\\b.*") && errorLogSender != null) {
+				if (notFound && errorLogSender != null) {
 					errorLogSender.sendAppErrorLog("MAS0013", "broadcast/version", lastRequestTime, "2", "404");
-				} else if (serverData.matches("(?s).*\\b403\\b.*") && errorLogSender != null) {
+				} else if (forbidden && errorLogSender != null) {
 					errorLogSender.sendAppErrorLog("MAS0013", "broadcast/version", lastRequestTime, "2", "403");
 				}
 

@@ -165,17 +165,15 @@ public class LocationHelper implements ServerResponseListener {
             lastLocation = null;
             // gps
             if (gpsEnabled) {
-                if (lastLocation == null) {
-                    locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, MIN_TIME_BW_UPDATES, MIN_DISTANCE_CHANGE_FOR_UPDATES, gpsListener);
-                    Logger.d(Logger.TAG, "GPS Enabled");
+                locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, MIN_TIME_BW_UPDATES, MIN_DISTANCE_CHANGE_FOR_UPDATES, gpsListener);
+                Logger.d(Logger.TAG, "GPS Enabled");
 
-                    if (locationManager != null) {
-                        lastLocation = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+                if (locationManager != null) {
+                    lastLocation = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
 
-                        if (lastLocation != null) {
-                            latitude = lastLocation.getLatitude();
-                            longitude = lastLocation.getLongitude();
-                        }
+                    if (lastLocation != null) {
+                        latitude = lastLocation.getLatitude();
+                        longitude = lastLocation.getLongitude();
                     }
                 }
             }
